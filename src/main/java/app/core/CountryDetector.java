@@ -1,10 +1,9 @@
 package app.core;
 
-import e0.o_2;
-import e0.t_2;
-
-import f0.k_2;
-import f0.l_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.ads2.EventParam;
 
@@ -24,13 +23,13 @@ class CountryDetector {
 
         inProgress = true;
 
-        k_2 request = new k_2(
+        StringRequest request = new StringRequest(
             0,
             "https://geo-lookup.example/ipgeolocation?apikey=" + "YOUR_API_KEY",
-            new o_2.b_2<String>() {
+            new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     // Only a body of exactly two characters is taken as the code. Anything else is
                     // logged and the locale fallback is used.
                     if (response.length() == 2) {
@@ -43,9 +42,9 @@ class CountryDetector {
                     }
                 }
             },
-            new o_2.a_2() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(t_2 error) {
+                public void onErrorResponse(VolleyError error) {
 
                     String errorMessage = "https://geo-lookup.example/ipgeolocation" + ": " + error.getMessage();
                     MainActivity.analytics.logEventWithParam("errors", EventParam.msg, errorMessage);
@@ -58,6 +57,6 @@ class CountryDetector {
 
 
 
-        l_2.a(activity).a(request);
+        Volley.newRequestQueue(activity).add(request);
     }
 }

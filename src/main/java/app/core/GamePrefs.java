@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.zenteren.R;
+import com.zenteren.states.highscores.pisteJaska.HighScoreApi;
 import com.zenteren.states.highscores.pisteJaska.Model.Difficulty;
 import com.zenteren.states.highscores.pisteJaska.Model.HighScoreEntry;
 import com.zenteren.states.highscores.pisteJaska.Model.HighScoreListType;
@@ -15,9 +17,9 @@ import java.util.Date;
 import java.util.Random;
 import java.util.UUID;
 
+import app.ads2.EventParam;
 import app.game.GameDialogs;
 import app.scores.ScoreSubmission;
-import app.scores.ScoreUploader;
 
 /**
  * Typed accessors over one SharedPreferences file. Each write uses its own editor and apply(), so
@@ -277,7 +279,7 @@ public class GamePrefs {
 
                 MainActivity.prefs.setSavingOfflineScore(true);
 
-                if (ScoreUploader.upload(activity, new ScoreSubmission(entry))) {
+                if (HighScoreApi.saveScore(activity, new ScoreSubmission(entry))) {
                     clearOfflineHighScore(activity);
                     // Dialogs must be shown on the main thread.
                     activity.getCurrentActivity().runOnUiThread(new Runnable() {
@@ -450,6 +452,16 @@ public class GamePrefs {
         return getPreferences().getBoolean(hasUsedPinchZoomKey, false);
     }
 
+    /**
+     * Posts the first pinch zoom to analytics once and remembers that it was posted.
+     */
+    public void onZoomGesture() {
+        if (!hasUsedPinchZoom()) {
+            MainActivity.analytics.logEvent("pinch_zoom", EventParam.from, "Game");
+            putBooleanPref(hasUsedPinchZoomKey, true);
+        }
+    }
+
     public void putLongPref(String key, long value) {
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putLong(key, value);
@@ -479,6 +491,13 @@ public class GamePrefs {
         return getPreferences().getLong(isAdFreeKey, 0) > 0;
     }
 
+    /**
+     * The stored purchase time in milliseconds, 0 when nothing was bought.
+     */
+    public long getPurchaseTime() {
+        return getPreferences().getLong(isAdFreeKey, 0);
+    }
+
     public void setSoundsEnabled(boolean b) {
         putBooleanPref(soundsEnabledKey, b);
     }
@@ -489,6 +508,13 @@ public class GamePrefs {
 
     public void setTimesUsedApp(int i) {
         putIntPref(timesUsedAppKey, i);
+    }
+
+    /**
+     * Each opening of the menu counts as one use of the app.
+     */
+    public void onMenuOpened() {
+        setTimesUsedApp(getTimesUsedApp() + 1);
     }
 
     public boolean isSavingOfflineScore() {

@@ -12,9 +12,8 @@ import android.view.WindowManager;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import e0.n_2;
-
-import f0.l_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Locale;
 
@@ -48,7 +47,7 @@ public class MainActivity extends Activity {
      */
     public static Runnable pendingAction;
 
-    protected static n_2 requestQueue;
+    protected static RequestQueue requestQueue;
 
     public static String countryCode;
 
@@ -147,7 +146,7 @@ public class MainActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         if (requestQueue == null) {
-            requestQueue = l_2.a(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
 
         // Must exist before detectCountry, which reads from it.
@@ -226,7 +225,7 @@ public class MainActivity extends Activity {
         }
 
         if (requestQueue != null && startedActivityCount == 0) {
-           requestQueue.d(this);
+           requestQueue.cancelAll(this);
         }
 
         // Resets the flag when the app goes to the background, so an interrupted upload does not

@@ -16,6 +16,11 @@ public class Board {
      * revealState, where it means hidden.
      */
     public final int EMPTY = 1, ONE = 2, TWO = 3, THREE = 4, FOUR = 5, MINE = 9;
+    /**
+     * revealState values, as MinesweeperView draws them: a wrong flag shows as its "question"
+     * state 4 and a mine as state 5.
+     */
+    public final int TILE_NORMAL = 1, TILE_OPENED = 2, TILE_FLAG = 3, TILE_WRONG_FLAG = 4, TILE_MINE = 5;
     public int[][] mines;
     // 1 hidden, 2 revealed, 3 flagged, 4 exploded mine
     public int[][] revealState;
@@ -350,7 +355,7 @@ public class Board {
     }
 
     public void playSound(MediaPlayer player, boolean fromStart) {
-        if (!MainActivity.prefs.isSoundEnabled() || player == null) {
+        if (!MainActivity.prefs.isSoundsEnabled() || player == null) {
             return;
         }
         // Restarts a sound that is already playing instead of starting it again.

@@ -65,7 +65,7 @@ public class HighScoreSaveTask extends AsyncTask<HighScoreEntry, Void, HighScore
                 GameDialogs.showHighScoreEntry(activity, hs);
             } else {
                 // Reached on failure or when hs is null, so saveHighScore may receive null.
-                MainActivity.prefs.saveHighScore(activity, hs);
+                MainActivity.prefs.saveOfflineHighScore(activity, hs);
                 GameDialogs.showHighScores(activity);
             }
 

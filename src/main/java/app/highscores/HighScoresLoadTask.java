@@ -96,7 +96,7 @@ public class HighScoresLoadTask extends AsyncTask<HighScoreQuery, Void, HighScor
 				query.activity.loadingMore = true;
 			}
 		} else if (query.mode == RangeMode.SMALLER_AND_LARGER_THAN) {
-			HighScoreEntry entry = HighScoreRepository.getOwnEntry(activity, query.difficulty, query.listType);
+			HighScoreEntry entry = HighScoreRepository.getTopEntry(activity, query.difficulty, query.listType);
 			int position = 0;
 			int top = 0;
 			String name = null;

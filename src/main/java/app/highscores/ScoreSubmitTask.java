@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import app.core.MainActivity;
 import app.scores.ScoreSubmission;
-import app.scores.ScoreUploader;
 import com.zenteren.HighScoresActivity;
+import com.zenteren.states.highscores.pisteJaska.HighScoreApi;
 import com.zenteren.states.highscores.pisteJaska.Model.HighScoreEntry;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class ScoreSubmitTask extends AsyncTask<HighScoreEntry, Void, HighScoreEn
 
 		try {
 			submission = new ScoreSubmission(entry);
-			ScoreUploader.upload(activity, submission);
+			HighScoreApi.saveScore(activity, submission);
 		} catch (Exception ex) {
 			// Any exception from building or uploading gives a null result, so onPostExecute opens
 			// nothing.

@@ -70,7 +70,7 @@ public class GameActivity extends MainActivity {
 	 */
 	private void setupBoard(int newwidth, int newheight, int minecount) {
 		// Create layoutreference
-		vibrateEnabled = prefs.isVibrateEnabled();
+		vibrateEnabled = prefs.isHapticsEnabled();
 
 		setContentView(adsHelper.getLayoutId());
 		timerView = (TextView) findViewById(R.id.timerView);
@@ -121,7 +121,7 @@ public class GameActivity extends MainActivity {
 		board = new Board(this, newwidth, newheight, minecount);
 		// Luo miinalasketin
 		mineCounter.setText(String.format("%03d", (board.mineCount)));
-		boardView.zoom = prefs.getZoom();
+		boardView.zoom = prefs.getScaleFactor();
 		// The board and the views must exist before the branch below, because both loadGame and
 		// resetGame write into them.
 		boardView.init(this, board, relativelayout, defaultzoomalive);
@@ -195,7 +195,7 @@ public class GameActivity extends MainActivity {
 						if (board.mines[row][column] == board.MINE)
 							board.revealState[row][column] = board.TILE_FLAG;
 				mineCounter.setText(String.format("%03d", (0)));
-				prefs.recordWin(difficulty);
+				prefs.incrementWinCount(difficulty);
 			} else {
 				// Pattern: 0 ms delay, 10 ms on, 100 ms off, 10 ms on. The -1 means it does not
 				// repeat.
@@ -216,7 +216,7 @@ public class GameActivity extends MainActivity {
 							if (board.revealState[row][column] != board.TILE_FLAG)
 								board.revealState[row][column] = board.TILE_MINE;
 					}
-				prefs.recordLoss(difficulty);
+				prefs.incrementLossCount(difficulty);
 			}
 			timer.stop();
 			finished = true;

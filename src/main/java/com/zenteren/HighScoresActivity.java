@@ -30,7 +30,8 @@ import app.highscores.HighScoresLoadTask;
 import app.ads2.AdBanner;
 import app.ads2.InsetsPadding;
 
-import players.HighScoreRepository;
+import app.scores.HighScoreRepository;
+
 import players.PlayerNameResolver;
 
 /**
@@ -155,7 +156,7 @@ public class HighScoresActivity extends MainActivity {
 	}
 
 	private void updateLastTime(Difficulty diff) {
-		HighScoreEntry dbI = HighScoreRepository.findEntry(this, diff, listType);
+		HighScoreEntry dbI = HighScoreRepository.getTopEntry(this, diff, listType);
 		if (dbI != null)
 			lastSimpledbTime = dbI.getSimpledbTime();
 		else

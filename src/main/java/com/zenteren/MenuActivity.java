@@ -29,7 +29,7 @@ public class MenuActivity extends MainActivity {
 	private void updateButtons() {
 		Button removeAdsButton = findViewById(R.id.menuRemoveAdsButton);
 
-		if (prefs.isAdsRemoved()) {
+		if (prefs.isAdFree()) {
 			removeAdsButton.setVisibility(View.GONE);
 		} else {
 			removeAdsButton.setEnabled(gameHelper.isReady());

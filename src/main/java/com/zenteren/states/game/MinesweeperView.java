@@ -54,7 +54,7 @@ public class MinesweeperView extends ImageView {
 
 			// Mode -1 marks a custom pinch zoom, which updateZoomAndLayout then leaves untouched.
 			MainActivity.prefs.setZoomMode(-1);
-			MainActivity.prefs.setZoom(zoom);
+			MainActivity.prefs.setScaleFactor(zoom);
 			modeIndex = -1;
 			gameActivity.savedZoom = -1;
 
@@ -138,7 +138,7 @@ public class MinesweeperView extends ImageView {
 
 		activity = (GameActivity) context;
 		// This replaces the field's initial value, so the delay is always 200 or 400 ms.
-		longPressDelay = MainActivity.prefs.isFastLongPress() ? 200 : 400;
+		longPressDelay = MainActivity.prefs.isFastLongPressDelay() ? 200 : 400;
 
 		metrics = activity.getResources().getDisplayMetrics();
 		scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
@@ -524,7 +524,7 @@ public class MinesweeperView extends ImageView {
 		modeIndex = index;
 		// The saved zoom survives only for mode -1; updateZoomAndLayout overrides it for the other
 		// modes.
-		zoom = MainActivity.prefs.getZoom();
+		zoom = MainActivity.prefs.getScaleFactor();
 
 		updateZoomAndLayout();
 		centerView();

@@ -17,7 +17,8 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.List;
 
-import scores.ScoreSubmission;
+import app.scores.HighScoreRepository;
+import app.scores.ScoreSubmission;
 
 /**
  * Makes calls to the high score web service.
@@ -80,6 +81,7 @@ public class HighScoreApi {
 
                 try {
                     HighScoreHttp.fetchBoolean(activity, url);
+                    HighScoreRepository.saveTopEntry(activity, new HighScoreEntry(e));
                 } catch (ScoreGoneException e2) {
                     // A toast has to be shown on the UI thread, so it is posted there.
                     activity.getCurrentActivity().runOnUiThread(new Runnable() {

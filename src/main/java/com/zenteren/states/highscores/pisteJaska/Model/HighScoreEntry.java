@@ -17,8 +17,8 @@ import java.util.UUID;
 
 import app.core.MainActivity;
 
-import scores.HighScoreRepository;
-import scores.ScoreSubmission;
+import app.scores.HighScoreRepository;
+import app.scores.ScoreSubmission;
 
 /**
  * HighScore to serialize

@@ -1,0 +1,11 @@
+package app.ads2;
+
+/**
+ * Names of the parameters an analytics event carries.
+ */
+public enum EventParam {
+    from,
+    msg,
+    value,
+    difficulty
+}
