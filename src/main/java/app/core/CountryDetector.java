@@ -15,6 +15,12 @@ class CountryDetector {
 
     private static boolean inProgress;
 
+    /**
+     * The geo service's address; the setting "geo.url" points it elsewhere, such as at the
+     * stand-in server on this machine.
+     */
+    private static final String geoUrl = System.getProperty("geo.url", "https://geo-lookup.example");
+
     public void requestCountry(final MainActivity activity, final CountryCallback callback) {
         // Static flag, so the guard spans every CountryDetector instance in the process.
         if (inProgress) {
@@ -25,7 +31,7 @@ class CountryDetector {
 
         StringRequest request = new StringRequest(
             0,
-            "https://geo-lookup.example/ipgeolocation?apikey=" + "YOUR_API_KEY",
+            geoUrl + "/ipgeolocation?apikey=" + "YOUR_API_KEY",
             new Response.Listener<String>() {
 
                 @Override
@@ -35,7 +41,7 @@ class CountryDetector {
                     if (response.length() == 2) {
                         callback.onCountryDetected(response);
                     } else {
-                        String errorMessage = "https://geo-lookup.example/ipgeolocation" + ": Responded with not 2-letter country code: " + response;
+                        String errorMessage = geoUrl + "/ipgeolocation" + ": Responded with not 2-letter country code: " + response;
                         MainActivity.analytics.logEventWithParam("errors", EventParam.msg, errorMessage);
                         // Falls back to the device locale's country
                         callback.onCountryDetected(activity.getResources().getConfiguration().locale.getCountry());
@@ -46,7 +52,7 @@ class CountryDetector {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    String errorMessage = "https://geo-lookup.example/ipgeolocation" + ": " + error.getMessage();
+                    String errorMessage = geoUrl + "/ipgeolocation" + ": " + error.getMessage();
                     MainActivity.analytics.logEventWithParam("errors", EventParam.msg, errorMessage);
                     // Errors take the same fallback, so the callback runs once whenever the
                     // request completes.

@@ -26,9 +26,10 @@ import app.scores.ScoreSubmission;
 public class HighScoreApi {
 
     /**
-     * Every request URL in this class starts with this base.
+     * Every request URL in this class starts with this base. The setting "highscores.url" points
+     * it elsewhere, such as at the stand-in server on this machine.
      */
-    private static String baseUrl= "https://scores-api.example/highscoreentry";
+    private static String baseUrl= System.getProperty("highscores.url", "https://scores-api.example/highscoreentry");
 
     /**
      * Returns false only when building or sending the request throws. The boolean the server
