@@ -20,12 +20,14 @@ import java.util.UUID;
 import app.ads2.EventParam;
 import app.game.GameDialogs;
 import app.scores.ScoreSubmission;
+import unnamed.DailyTier;
+import unnamed.TierProvider;
 
 /**
  * Typed accessors over one SharedPreferences file. Each write uses its own editor and apply(), so
  * writes are not batched.
  */
-public class GamePrefs {
+public class GamePrefs implements TierProvider {
 
     private static String abTestGroupKey = "abTestGroup";
     private static String timesUsedAppKey = "timesUsedApp";
@@ -58,6 +60,7 @@ public class GamePrefs {
     private static String soundsEnabledKey = "soundsEnabled";
     private static String fastLongPressDelayKey = "fastLongPressDelay";
     private static String countryCodeKey = "COUNTRY_CODE";
+    private static String dailyTierKey = "dailyTier";
     public static int limit = 100;
 
     private static String isSavingOfflineScoreKey = "isSavingOfflineScore";
@@ -614,6 +617,14 @@ public class GamePrefs {
      */
     public SharedPreferences getPreferences() {
         return activity.getSharedPreferences("exampleminesweeper", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The saved daily tier, UNSET when none is saved.
+     */
+    @Override
+    public DailyTier getTier() {
+        return DailyTier.fromKey(getPreferences().getString(dailyTierKey, null));
     }
 
     public boolean isSoundsEnabled() {

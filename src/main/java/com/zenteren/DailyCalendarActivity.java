@@ -197,6 +197,7 @@ public class DailyCalendarActivity extends Activity {
     public final void updateNavState() {
         // Does nothing until the next-month button has been built.
         if (nextMonthButton == null) return;
+        monthLabel.setText(android.text.format.DateFormat.format("LLLL yyyy", displayedMonth));
         Calendar today = Calendar.getInstance(UTC);
         // Going forward is blocked at the current UTC month or later. Going back is never limited.
         boolean atLatest = displayedMonth.get(Calendar.YEAR) > today.get(Calendar.YEAR)
