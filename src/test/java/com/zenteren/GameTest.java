@@ -122,8 +122,9 @@ public class GameTest extends AppTestBase {
         GameActivity game = start(new Intent().putExtra("DIFFICULTY", "INTERMEDIATE"));
         MinesweeperView view = game.findViewById(R.id.boardContainer);
         Board board = game.board;
+        board.mines[5][5] = board.MINE;
         tap(game, 5, 5);
-        assertFalse(game.finished);
+        assertFalse("the first tap never loses", game.finished);
         assertEquals(board.TILE_OPENED, board.revealState[5][5]);
         assertTrue("a zero floods", count(board, board.TILE_OPENED) > 1);
         passTime(1000);
