@@ -18,11 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+
+import app.core.MainActivity;
+import standin.GeoServer;
+import standin.HighScoreServer;
 
 /**
- * Starts the program as its launcher would, under Robolectric: the splash screen, then the menu.
- * Prints the texts on the screen and saves it as target/menu.png.
+ * Starts the stand-in servers, then the program as its launcher would, under Robolectric: the
+ * splash screen, then the menu. Prints the texts on the screen and saves it as target/menu.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +36,10 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        // The stand-in servers answer at the addresses that the settings in pom.xml give
+        HighScoreServer.start(URI.create(System.getProperty("highscores.url")).getPort());
+        GeoServer.start(URI.create(System.getProperty("geo.url")).getPort(), Collections.singletonMap("127.0.0.1", "FI"));
+
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Thread.sleep(1600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
@@ -37,6 +47,11 @@ public class StartProgram {
         Activity menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        for (int i = 0; i < 100 && MainActivity.prefs.getCountryCode().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("Country: " + MainActivity.prefs.getCountryCode());
         System.out.println("Screen: " + menu.getClass().getSimpleName());
         View root = menu.getWindow().getDecorView();
         printTexts(root);

@@ -100,6 +100,16 @@ public class GameTest extends AppTestBase {
         assertEquals(20, MainActivity.prefs.getCustomMines());
     }
 
+    static void win(GameActivity game) throws InterruptedException {
+        Board board = game.board;
+        tap(game, 0, 0);
+        for (int r = 0; r < board.rows; r++) {
+            for (int c = 0; c < board.columns; c++) {
+                if (board.mines[r][c] != board.MINE && board.revealState[r][c] == board.TILE_NORMAL) tap(game, r, c);
+            }
+        }
+    }
+
     static int count(Board board, int state) {
         int n = 0;
         for (int[] row : board.revealState) {
@@ -196,12 +206,7 @@ public class GameTest extends AppTestBase {
         GameActivity game = start(new Intent().putExtra("DIFFICULTY", "BEGINNER"));
         ImageButton face = game.findViewById(R.id.buttonFace);
         Board board = game.board;
-        tap(game, 0, 0);
-        for (int r = 0; r < board.rows; r++) {
-            for (int c = 0; c < board.columns; c++) {
-                if (board.mines[r][c] != board.MINE && board.revealState[r][c] == board.TILE_NORMAL) tap(game, r, c);
-            }
-        }
+        win(game);
         assertTrue(game.finished);
         assertEquals(board.mineCount, count(board, board.TILE_FLAG));
         assertEquals("000", game.mineCounter.getText().toString());

@@ -32,8 +32,8 @@ public class HighScoreApi {
     private static String baseUrl= System.getProperty("highscores.url", "https://scores-api.example/highscoreentry");
 
     /**
-     * Returns false only when building or sending the request throws. The boolean the server
-     * answers does not change the result, and a gone score shows a toast but still returns true.
+     * Returns false when building or sending the request fails or the server does not accept the
+     * score. A gone score shows a toast but still returns true.
      */
     public static boolean saveScore(final MainActivity activity, ScoreSubmission e){
         try {
@@ -81,7 +81,9 @@ public class HighScoreApi {
                 String url = String.format("%s/save/v2/%s", baseUrl, sb.toString());
 
                 try {
-                    HighScoreHttp.fetchBoolean(activity, url);
+                    if (!HighScoreHttp.fetchBoolean(activity, url)) {
+                        return false;
+                    }
                     HighScoreRepository.saveTopEntry(activity, new HighScoreEntry(e));
                 } catch (ScoreGoneException e2) {
                     // A toast has to be shown on the UI thread, so it is posted there.
