@@ -6,10 +6,10 @@ import com.zenteren.states.highscores.pisteJaska.Model.Difficulty;
 import com.zenteren.states.highscores.pisteJaska.Model.HighScoreEntry;
 import com.zenteren.states.highscores.pisteJaska.Model.HighScoreListType;
 import com.zenteren.states.highscores.pisteJaska.Model.LocalHighScores;
+import com.zenteren.utils.Utils;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.Calendar;
 
 /**
  * The player's own top entries, one weekly and one all-time per difficulty, kept as a
@@ -40,7 +40,7 @@ public class HighScoreRepository {
                 entry = weekly ? pack.ExpertWeeklyTop : pack.ExpertAllTime;
                 break;
         }
-        if (entry != null && weekly && entry.date.before(sevenDaysAgo())) {
+        if (entry != null && weekly && entry.date.before(Utils.getDate7DaysAgo())) {
             return null;
         }
         return entry;
@@ -84,11 +84,5 @@ public class HighScoreRepository {
         } catch (Exception e) {
             return new LocalHighScores();
         }
-    }
-
-    private static java.util.Date sevenDaysAgo() {
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DATE, -7);
-        return date.getTime();
     }
 }

@@ -1,7 +1,6 @@
 package com.zenteren;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -41,11 +40,14 @@ import java.io.ObjectInputStream;
 import java.util.HashMap;
 import java.util.Locale;
 
+import app.core.MainActivity;
+import app.game.GameDialogs;
+
 /**
  * Holds exactly one current BaseState. Back presses and menu picks set the to* fields first, and
  * the state switch is applied later by SetStateAfterInterstitials.
  */
-public class MinesweeperActivity extends Activity {
+public class MinesweeperActivity extends MainActivity {
 	public BaseState state;
 	/**
 	 * A save file can only be resumed when its "version" entry equals this number.
@@ -301,7 +303,7 @@ public class MinesweeperActivity extends Activity {
 				AnalyticsHelper.TrackEvent(this, "Main menu", "Options", "");
 				openOptionsMenu();
 			} else if (b.getId() == R.id.help) {
-				Dialogs.showHelp(this);
+				GameDialogs.showHowToPlay(this);
 
 				AnalyticsHelper.TrackEvent(this, "Main menu", "Help", "");
 			}
@@ -333,9 +335,9 @@ public class MinesweeperActivity extends Activity {
 			ImageButton ib = (ImageButton) v;
 
 			if (ib.getId() == R.id.zoom) {
-				dw.zoom();
+				dw.nextMode();
 				
-				AnalyticsHelper.TrackEvent(this, "Game", "Zoom", Integer.toString(dw.zoomMode));
+				AnalyticsHelper.TrackEvent(this, "Game", "Zoom", Integer.toString(dw.modeIndex));
 			} else if (ib.getId() == R.id.newgame) {
 
 				// An unfinished game asks for confirmation before being replaced.
@@ -348,9 +350,9 @@ public class MinesweeperActivity extends Activity {
 				}
 			} else if (ib.getId() == R.id.flag) {
 				if (gameLogic.toggleFlagMode())
-					ib.setImageResource(R.drawable.flag_transparent);
+					ib.setImageResource(R.drawable.flag_btn_pushed);
 				else
-					ib.setImageResource(R.drawable.mine_transparent);
+					ib.setImageResource(R.drawable.flag_btn);
 			}
 		}
 	}
@@ -365,7 +367,7 @@ public class MinesweeperActivity extends Activity {
 			CheckBox checkBox = (CheckBox) v;
 
 			switch (v.getId()) {
-			case R.id.onlyMyCountry:
+			case R.id.countrycheck:
 				AnalyticsHelper.TrackEvent(this, "Highscores", "Only my country", "");
 				
 				if (checkBox.isChecked())
@@ -375,7 +377,7 @@ public class MinesweeperActivity extends Activity {
 
 				break;
 
-			case R.id.onlyThisWeek:
+			case R.id.today:
 
 				if (checkBox.isChecked()) {
 					AnalyticsHelper.TrackEvent(this, "Highscores", "Only this week", "");

@@ -29,6 +29,8 @@ import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.util.HashMap;
 
+import app.game.GameDialogs;
+
 /**
  * Screen state for one game: wires the board, view and timer, saves an unfinished game to the
  * private file "save", and restores it on the next run.
@@ -169,8 +171,8 @@ public class GameState extends BaseState {
 	
 	public void newgame() {
 		flagsCounter = 0;
-		newGameButton.setImageResource(R.drawable.smiley1);
-		flagButton.setImageResource(R.drawable.mine_transparent);
+		newGameButton.setImageResource(R.drawable.impossible_smiley);
+		flagButton.setImageResource(R.drawable.flag_btn);
 		gameBoard.flagged = 0;
 		minesTextView.setText(String.format("%03d", gameBoard.mines));
 
@@ -180,7 +182,7 @@ public class GameState extends BaseState {
 
 		gameTimer.resetTimer();
 		gameBoard.generateGameBoard();
-		minesweeperView.startNewGame(zoomMode, MinesweeperSettings.maxzoomMode);
+		minesweeperView.setMode(zoomMode, MinesweeperSettings.maxzoomMode);
 
 		// saveStateToFile skips games with no move yet. Clearing here keeps an earlier save from
 		// being restored in place of this board.
@@ -229,12 +231,12 @@ public class GameState extends BaseState {
 			map.put("width", gameBoard.width);
 			map.put("height", gameBoard.height);
 			map.put("mines", gameBoard.mines);
-			map.put("sizex", minesweeperView.sizex);
-			map.put("sizey", minesweeperView.sizey);
-			map.put("zoomMode", minesweeperView.zoomMode);
-			// The key "minzoomMode" holds maxzoomMode. restoreStateFromFile reads the same key, so
+			map.put("sizex", minesweeperView.cellHeight);
+			map.put("sizey", minesweeperView.cellWidth);
+			map.put("zoomMode", minesweeperView.modeIndex);
+			// The key "minzoomMode" holds modeCount. restoreStateFromFile reads the same key, so
 			// both must change together.
-			map.put("minzoomMode", minesweeperView.maxzoomMode);
+			map.put("minzoomMode", minesweeperView.modeCount);
 			map.put("gametimeMillis", gameTimer.getTimeMillis());
 			map.put("flagged", gameBoard.flagged);
 			map.put("flagMode", flagMode);
@@ -296,10 +298,10 @@ public class GameState extends BaseState {
 				gameBoard.width = Integer.parseInt(map.get("width").toString());
 				gameBoard.height = Integer.parseInt(map.get("height").toString());
 				gameBoard.mines = Integer.parseInt(map.get("mines").toString());
-				minesweeperView.sizex = Integer.parseInt(map.get("sizex").toString());
-				minesweeperView.sizey = Integer.parseInt(map.get("sizey").toString());
-				minesweeperView.zoomMode = Integer.parseInt(map.get("zoomMode").toString());
-				minesweeperView.maxzoomMode = Integer.parseInt(map.get("minzoomMode").toString());
+				minesweeperView.cellHeight = Integer.parseInt(map.get("sizex").toString());
+				minesweeperView.cellWidth = Integer.parseInt(map.get("sizey").toString());
+				minesweeperView.modeIndex = Integer.parseInt(map.get("zoomMode").toString());
+				minesweeperView.modeCount = Integer.parseInt(map.get("minzoomMode").toString());
 				gameTimer.setTime(Long.parseLong(map.get("gametimeMillis").toString()));
 				gameBoard.flagged = Integer.parseInt(map.get("flagged").toString());
 				flagMode = Boolean.parseBoolean(map.get("flagMode").toString());
@@ -317,12 +319,12 @@ public class GameState extends BaseState {
 
 				minesTextView.setText(String.format("%03d", gameBoard.minesNotFlagged()));
 				if (flagMode)
-					((ImageButton) context.findViewById(R.id.flag)).setImageResource(R.drawable.flag_transparent);
+					((ImageButton) context.findViewById(R.id.flag)).setImageResource(R.drawable.flag_btn_pushed);
 				else
-					((ImageButton) context.findViewById(R.id.flag)).setImageResource(R.drawable.mine_transparent);
+					((ImageButton) context.findViewById(R.id.flag)).setImageResource(R.drawable.flag_btn);
 
-				minesweeperView.calculateZoom();
-				minesweeperView.scrollToLastPosition();
+				minesweeperView.updateZoomAndLayout();
+				minesweeperView.restoreScroll();
 
 			} catch (Exception e) {
 				// A partly applied restore is replaced by a fresh game.
@@ -389,7 +391,7 @@ public class GameState extends BaseState {
 
 		if (won) {
 
-			newGameButton.setImageResource(R.drawable.smiley3);
+			newGameButton.setImageResource(R.drawable.facewin);
 
 			// CUSTOM boards never enter the high score lists.
 			if (difficulty != Difficulty.CUSTOM ) {
@@ -399,7 +401,7 @@ public class GameState extends BaseState {
 				// getTime caps at 999 s, so the score never exceeds 999.0.
 				score.time = (float) gameTimer.getTime();
 				if (score.getType(context) == HighScoreListType.NOT_HIGHSCORE)
-					Dialogs.ShowNotHighScoreDialog(context, difficulty);
+					GameDialogs.showNotHighScore(context, difficulty);
 				else
 					saveHighScores();
 					
@@ -412,7 +414,7 @@ public class GameState extends BaseState {
 			context.toGame = true;
 			context.toDifficulty = difficulty;
 			failCount++;
-			newGameButton.setImageResource(R.drawable.smiley2);
+			newGameButton.setImageResource(R.drawable.facelose);
 
 			context.displayInterstitial("Lose game");
 		}
@@ -425,7 +427,7 @@ public class GameState extends BaseState {
 
 		// Kept in a field so that destroy can cancel a lookup still running.
 		resolver = new PositionResolver(context);
-		resolver.setDialog(Dialogs.GetLoadingDialog(context, resolver));
+		resolver.setDialog(GameDialogs.createProgressDialog(context, resolver));
 		resolver.execute(score);
 	}
 

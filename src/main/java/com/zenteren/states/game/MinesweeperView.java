@@ -12,12 +12,13 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zenteren.GameActivity;
+import com.zenteren.MinesweeperSettings;
 import com.zenteren.R;
 import com.zenteren.states.highscores.pisteJaska.Model.Difficulty;
 
@@ -53,10 +54,9 @@ public class MinesweeperView extends ImageView {
 			clampScroll();
 
 			// Mode -1 marks a custom pinch zoom, which updateZoomAndLayout then leaves untouched.
-			MainActivity.prefs.setZoomMode(-1);
+			saveZoomMode(-1);
 			MainActivity.prefs.setScaleFactor(zoom);
 			modeIndex = -1;
-			gameActivity.savedZoom = -1;
 
 			return true;
 		}
@@ -65,12 +65,12 @@ public class MinesweeperView extends ImageView {
 	private final int hiddenState = 1;
 	private final int revealedState = 2;
 	private final int flaggedState = 3;
-	private final int questionState = 4;
-	private final int mineState = 5;
+	private int questionState = 4;
+	private int mineState = 5;
 	private final Paint textPaint; // Color of the numbers texts
 	private final Paint gridPaint;
 	private final ScaleGestureDetector scaleDetector;
-	private final GameActivity activity;
+	private final MainActivity activity;
 	private final DisplayMetrics metrics;
 	public int scrollX; // Scroll
 	public int scrollY; // Scroll
@@ -81,6 +81,14 @@ public class MinesweeperView extends ImageView {
 	public int cellWidth;
 	private GameActivity gameActivity;
 	private Board board;
+	// The earlier front end's game, drawn and played instead of gameActivity's board when set
+	private GameState gameState;
+	private GameBoard gameBoard;
+	// Kept in the earlier game's save file
+	public boolean landscapeMode;
+	public boolean zoomValid;
+	public int maxScrollHeight;
+	public int maxScrollWidth;
 	private Bitmap coveredBitmap;
 	private Bitmap flagBitmap;
 	private Bitmap mineBitmap;
@@ -112,14 +120,14 @@ public class MinesweeperView extends ImageView {
 
 			longPressFired = true;
 
-			if (gameActivity.flagMode) {
-				if (board.revealState[pressRow][pressColumn] == hiddenState) {
-					board.reveal(pressRow, pressColumn, false);
+			if (flagMode()) {
+				if (revealState()[pressRow][pressColumn] == hiddenState) {
+					reveal(pressRow, pressColumn, false);
 
-					if (gameActivity.vibrateEnabled) gameActivity.vibrator.vibrate(40);
+					vibrate();
 				}
-			} else if (gameActivity.toggleFlag(pressRow, pressColumn)) {
-				if (gameActivity.vibrateEnabled) gameActivity.vibrator.vibrate(40);
+			} else if (toggleFlag(pressRow, pressColumn)) {
+				vibrate();
 			}
 
 			invalidate();
@@ -127,7 +135,7 @@ public class MinesweeperView extends ImageView {
 	};
 	private boolean layoutDone = false;
 	private RelativeLayout scrollLayout;
-	private LinearLayout container;
+	private ViewGroup container;
 	private int maxPointerCount;
 
 	// Constructor
@@ -136,7 +144,7 @@ public class MinesweeperView extends ImageView {
 		textPaint = new Paint();
 		gridPaint = new Paint();
 
-		activity = (GameActivity) context;
+		activity = (MainActivity) context;
 		// This replaces the field's initial value, so the delay is always 200 or 400 ms.
 		longPressDelay = MainActivity.prefs.isFastLongPressDelay() ? 200 : 400;
 
@@ -154,6 +162,8 @@ public class MinesweeperView extends ImageView {
 		// Clamp to correct bounds
 		int maxScrollV = (int) (getViewHeight() / 2.0f - getContainerHeight() / 2.0f);
 		int maxScrollH = (int) (getViewWidth() / 2.0f - getContainerWidth() / 2.0f);
+		maxScrollHeight = maxScrollV;
+		maxScrollWidth = maxScrollH;
 
 		if (scrollX < 0) {
 			scrollX = Math.max(-maxScrollH, scrollX);
@@ -231,7 +241,7 @@ public class MinesweeperView extends ImageView {
 	private boolean isSmallBoard() {
 		// Below 1000 cells: 30×30 qualifies, 40×25 doesn't. Only small boards draw arrows and
 		// redraw on every unhandled touch.
-		return activity.board.columns * activity.board.rows < 1000;
+		return columns() * rows() < 1000;
 	}
 
 	/**
@@ -264,13 +274,13 @@ public class MinesweeperView extends ImageView {
 		float containerHeight = getContainerHeight();
 		// Falls back to the screen size before the container has been laid out. With 1000 px, 100
 		// px cells and 16 rows the result is 0.625.
-		return (containerHeight > 0 ? containerHeight : metrics.heightPixels) / cellHeight / board.rows;
+		return (containerHeight > 0 ? containerHeight : metrics.heightPixels) / cellHeight / rows();
 	}
 
 	// Minimum zoom at which the board width fits the container
 	private float getMinYZoomFactor() {
 		float containerWidth = scrollLayout.getWidth();
-		return (containerWidth > 0 ? containerWidth : metrics.widthPixels) / cellWidth / board.columns;
+		return (containerWidth > 0 ? containerWidth : metrics.widthPixels) / cellWidth / columns();
 	}
 
 	// Minimum zoom at which the whole board fits the container
@@ -287,7 +297,7 @@ public class MinesweeperView extends ImageView {
 	 * @return float
 	 */
 	private float getViewHeight() {
-		return cellHeight * board.rows * zoom;
+		return cellHeight * rows() * zoom;
 	}
 
 	/**
@@ -296,32 +306,32 @@ public class MinesweeperView extends ImageView {
 	 * @return float
 	 */
 	private float getViewWidth() {
-		return cellWidth * board.columns * zoom;
+		return cellWidth * columns() * zoom;
 	}
 
 	// Check if the board extends beyond the visible area in this direction
 	private boolean canScrollDown() {
 		// Works in unzoomed board pixels with integer halves and a 4 px tolerance. With 1600 px of
 		// board, a 1000 px layout, zoom 1 and scroll 0: 800 - 500 = 300, so the result is true.
-		float boardHeight = cellHeight * board.rows / 2;
+		float boardHeight = cellHeight * rows() / 2;
 		float screenHeight = scrollLayout.getHeight() / 2;
 		return boardHeight - (screenHeight / zoom) - (scrollY / zoom) > 4;
 	}
 
 	private boolean canScrollLeft() {
-		float boardWidth = cellWidth * board.columns / 2;
+		float boardWidth = cellWidth * columns() / 2;
 		float screenWidth = scrollLayout.getWidth() / 2;
 		return boardWidth - (screenWidth / zoom) + (scrollX / zoom) > 4;
 	}
 
 	private boolean canScrollRight() {
-		float boardWidth = cellWidth * board.columns / 2;
+		float boardWidth = cellWidth * columns() / 2;
 		float screenWidth = scrollLayout.getWidth() / 2;
 		return boardWidth - (screenWidth / zoom) - (scrollX / zoom) > 4;
 	}
 
 	private boolean canScrollUp() {
-		float boardHeight = cellHeight * board.rows / 2;
+		float boardHeight = cellHeight * rows() / 2;
 		float screenHeight = scrollLayout.getHeight() / 2;
 		return boardHeight - (screenHeight / zoom) + (scrollY / zoom) > 4;
 	}
@@ -349,29 +359,29 @@ public class MinesweeperView extends ImageView {
 
 		if (canScrollLeft()) {
 			canvas.drawBitmap(arrowLeftBitmap,
-					cellWidth * board.columns / 2 + scrollX / zoom - scrollLayout.getWidth() / 2 / zoom - 1,
-					cellHeight * board.rows / 2 - arrowLeftBitmap.getHeight() / 2 + scrollY / zoom,
+					cellWidth * columns() / 2 + scrollX / zoom - scrollLayout.getWidth() / 2 / zoom - 1,
+					cellHeight * rows() / 2 - arrowLeftBitmap.getHeight() / 2 + scrollY / zoom,
 					gridPaint);
 		}
 
 		if (canScrollRight()) {
 			canvas.drawBitmap(arrowRightBitmap,
-					cellWidth * board.columns / 2 - arrowRightBitmap.getWidth() + scrollX / zoom + scrollLayout.getWidth() / 2 / zoom,
-					cellHeight * board.rows / 2 - arrowRightBitmap.getHeight() / 2 + scrollY / zoom,
+					cellWidth * columns() / 2 - arrowRightBitmap.getWidth() + scrollX / zoom + scrollLayout.getWidth() / 2 / zoom,
+					cellHeight * rows() / 2 - arrowRightBitmap.getHeight() / 2 + scrollY / zoom,
 					gridPaint);
 		}
 
 		if (canScrollUp()) {
 			canvas.drawBitmap(arrowBottomBitmap,
-					cellWidth * board.columns / 2 - arrowBottomBitmap.getWidth() / 2 + scrollX / zoom,
-					cellHeight * board.rows / 2 + scrollY / zoom - scrollLayout.getHeight() / 2 / zoom,
+					cellWidth * columns() / 2 - arrowBottomBitmap.getWidth() / 2 + scrollX / zoom,
+					cellHeight * rows() / 2 + scrollY / zoom - scrollLayout.getHeight() / 2 / zoom,
 					gridPaint);
 		}
 
 		if (canScrollDown()) {
 			canvas.drawBitmap(arrowTopBitmap,
-					cellWidth * board.columns / 2 - arrowTopBitmap.getWidth() / 2 + scrollX / zoom,
-					cellHeight * board.rows / 2 - arrowTopBitmap.getHeight() + scrollY / zoom + scrollLayout.getHeight() / 2 / zoom,
+					cellWidth * columns() / 2 - arrowTopBitmap.getWidth() / 2 + scrollX / zoom,
+					cellHeight * rows() / 2 - arrowTopBitmap.getHeight() + scrollY / zoom + scrollLayout.getHeight() / 2 / zoom,
 					gridPaint);
 		}
 	}
@@ -385,9 +395,9 @@ public class MinesweeperView extends ImageView {
 		textPaint.setColor(Color.WHITE);
 
 		// Loop over every cell in the board
-		for (int row = 0; row < board.rows; ++row) {
-			for (int col = 0; col < board.columns; ++col) {
-				int revealState = board.revealState[row][col];
+		for (int row = 0; row < rows(); ++row) {
+			for (int col = 0; col < columns(); ++col) {
+				int revealState = revealState()[row][col];
 
 				if (revealState == revealedState) { // Check what is withing every cell and call correct draw function
 					drawCell(canvas, row, col);
@@ -414,28 +424,28 @@ public class MinesweeperView extends ImageView {
 		gridPaint.setStrokeWidth(strokeWidth); // Play board line thickness
 
 		// Vertical grid lines
-		for (int col = 0; col <= board.columns; ++col) {
+		for (int col = 0; col <= columns(); ++col) {
 			int value = cellHeight * col;
 			// The last line is pulled in 1 px so it stays inside the measured size instead of
 			// being clipped.
-			if (col == board.columns) value--;
+			if (col == columns()) value--;
 
 			// Mixing cellWidth and cellHeight relies on loadBitmaps making them equal.
-			canvas.drawLine(value, 0, value, cellWidth * board.rows, gridPaint);
+			canvas.drawLine(value, 0, value, cellWidth * rows(), gridPaint);
 		}
 
 		// Horizontal grid lines
-		for (int row = 0; row <= board.rows; ++row) {
+		for (int row = 0; row <= rows(); ++row) {
 			int value = cellWidth * row;
-			if (row == board.rows) value--;
+			if (row == rows()) value--;
 
-			canvas.drawLine(0, value, cellHeight * board.columns, value, gridPaint);
+			canvas.drawLine(0, value, cellHeight * columns(), value, gridPaint);
 		}
 
 		// Draw the covered cells
-		for (int row = 0; row < board.rows; ++row) {
-			for (int col = 0; col < board.columns; ++col) {
-				int revealState = board.revealState[row][col];
+		for (int row = 0; row < rows(); ++row) {
+			for (int col = 0; col < columns(); ++col) {
+				int revealState = revealState()[row][col];
 				if (revealState != revealedState && revealState != flaggedState && revealState != mineState && revealState != questionState) {
 					drawCovered(canvas, row, col);
 				}
@@ -446,38 +456,38 @@ public class MinesweeperView extends ImageView {
 	private void drawCell(Canvas canvas, int row, int col) {
 
 		// Set the color for the text based on the number of mines neighboring cells; 9 marks a mine
-		if (board.mines[row][col] == 9 && board.revealState[row][col] != flaggedState) { // If mine, else go on and check the number -> color
+		if (mines()[row][col] == 9 && revealState()[row][col] != flaggedState) { // If mine, else go on and check the number -> color
 			if (metrics.widthPixels < metrics.heightPixels) {
 				canvas.drawBitmap(mineBitmap, col * cellWidth, row * cellHeight, gridPaint);
 			} else {
 				canvas.drawBitmap(mineBitmap, row * cellWidth, col * cellHeight, gridPaint);
 			}
-		} else if (board.mines[row][col] == 1) {
+		} else if (mines()[row][col] == 1) {
 			textPaint.setColor(Color.parseColor("#0000ff"));
-		} else if (board.mines[row][col] == 2) {
+		} else if (mines()[row][col] == 2) {
 			textPaint.setColor(Color.parseColor("#008000"));
-		} else if (board.mines[row][col] == 3) {
+		} else if (mines()[row][col] == 3) {
 			textPaint.setColor(Color.parseColor("#EA0A01"));
-		} else if (board.mines[row][col] == 4) {
+		} else if (mines()[row][col] == 4) {
 			textPaint.setColor(Color.parseColor("#000080"));
-		} else if (board.mines[row][col] == 5) {
+		} else if (mines()[row][col] == 5) {
 			textPaint.setColor(Color.parseColor("#800000"));
-		} else if (board.mines[row][col] == 6) {
+		} else if (mines()[row][col] == 6) {
 			textPaint.setColor(Color.parseColor("#008080"));
-		} else if (board.mines[row][col] == 7) {
+		} else if (mines()[row][col] == 7) {
 			textPaint.setColor(Color.BLACK);
-		} else if (board.mines[row][col] == 8) {
+		} else if (mines()[row][col] == 8) {
 			textPaint.setColor(Color.parseColor("#808080"));
 		}
 
 		// Draw the number of neighbouring mines
-		if (board.mines[row][col] != 0 && board.mines[row][col] != 9) {
+		if (mines()[row][col] != 0 && mines()[row][col] != 9) {
 			if (metrics.widthPixels < metrics.heightPixels) {
 				// The number starts a quarter cell in, with its baseline 15% above the cell
 				// bottom. A 100 px cell at column 2, row 3 gives x 225 and y 385.
-				canvas.drawText("" + board.mines[row][col], (int) ((col + 0.25) * cellWidth), (int) ((row + 1) * cellHeight - cellHeight * 0.15), textPaint);
+				canvas.drawText("" + mines()[row][col], (int) ((col + 0.25) * cellWidth), (int) ((row + 1) * cellHeight - cellHeight * 0.15), textPaint);
 			} else {
-				canvas.drawText("" + board.mines[row][col], (int) ((row + 0.25) * cellWidth), (int) ((col + 1) * cellHeight - cellHeight * 0.15), textPaint);
+				canvas.drawText("" + mines()[row][col], (int) ((row + 0.25) * cellWidth), (int) ((col + 1) * cellHeight - cellHeight * 0.15), textPaint);
 			}
 		}
 	}
@@ -494,7 +504,7 @@ public class MinesweeperView extends ImageView {
 		questionBitmap = loadScaledBitmap(R.drawable.flag_question);
 	}
 
-	public void init(GameActivity activity, Board board, RelativeLayout container, LinearLayout layout) {
+	public void init(GameActivity activity, Board board, RelativeLayout container, ViewGroup layout) {
 		this.gameActivity = activity;
 		scrollLayout = container;
 		this.board = board;
@@ -511,8 +521,84 @@ public class MinesweeperView extends ImageView {
 					updateZoomAndLayout();
 				}
 				layoutDone = true;
+				zoomValid = true;
 			}
 		});
+	}
+
+	/**
+	 * Binds the earlier front end's game. Its board marks an exploded mine 4 and a false flag 5,
+	 * which are drawn as this view's mine and question states.
+	 */
+	public void initView(GameState gameState, GameBoard gameBoard, RelativeLayout container) {
+		this.gameState = gameState;
+		this.gameBoard = gameBoard;
+		mineState = gameBoard.EXPLODED;
+		questionState = gameBoard.FALSEFLAGGED;
+		landscapeMode = metrics.widthPixels > metrics.heightPixels;
+		init(null, null, container, container);
+	}
+
+	// The game played: the earlier front end's GameState with its GameBoard, else GameActivity's
+	// Board. Both boards are indexed [row][column].
+	private int rows() {
+		return gameBoard != null ? gameBoard.height : board.rows;
+	}
+
+	private int columns() {
+		return gameBoard != null ? gameBoard.width : board.columns;
+	}
+
+	private int[][] mines() {
+		return gameBoard != null ? gameBoard.tiles : board.mines;
+	}
+
+	private int[][] revealState() {
+		return gameBoard != null ? gameBoard.status : board.revealState;
+	}
+
+	private void reveal(int row, int column, boolean isChord) {
+		if (gameBoard != null) {
+			gameBoard.opentile(row, column, isChord);
+		} else {
+			board.reveal(row, column, isChord);
+		}
+	}
+
+	private boolean toggleFlag(int row, int column) {
+		return gameState != null ? gameState.flag(row, column) : gameActivity.toggleFlag(row, column);
+	}
+
+	private boolean flagMode() {
+		return gameState != null ? gameState.flagMode : gameActivity.flagMode;
+	}
+
+	private boolean finished() {
+		return gameState != null ? gameState.finished : gameActivity.finished;
+	}
+
+	private Difficulty difficulty() {
+		return gameState != null ? gameState.difficulty : gameActivity.difficulty;
+	}
+
+	private void vibrate() {
+		if (gameState != null ? gameState.enableHaptics : gameActivity.vibrateEnabled) {
+			(gameState != null ? gameState.vibrator : gameActivity.vibrator).vibrate(40);
+		}
+	}
+
+	/**
+	 * Keeps the zoom mode that the next games start with.
+	 */
+	private void saveZoomMode(int mode) {
+		if (gameState != null) {
+			MinesweeperSettings.setZoomMode(getContext(), mode);
+			gameState.zoomMode = mode;
+		} else {
+			MainActivity.prefs.setZoomMode(mode);
+			// Notify game view
+			gameActivity.savedZoom = mode;
+		}
 	}
 
 	public void restoreScroll() {
@@ -543,16 +629,13 @@ public class MinesweeperView extends ImageView {
 			modeIndex = 0;
 		}
 
-		if (modeIndex == 1 && (gameActivity.difficulty == Difficulty.BEGINNER || gameActivity.difficulty == Difficulty.EASY)) {
+		if (modeIndex == 1 && (difficulty() == Difficulty.BEGINNER || difficulty() == Difficulty.EASY)) {
 			modeIndex = 2;
 		}
 
 		if (modeIndex == before) return modeIndex;
 
-		MainActivity.prefs.setZoomMode(modeIndex);
-
-		// Notify game view
-		activity.savedZoom = modeIndex;
+		saveZoomMode(modeIndex);
 		updateZoomAndLayout();
 
 		return modeIndex;
@@ -579,7 +662,7 @@ public class MinesweeperView extends ImageView {
 		}
 
 		// Fit screen on beginner and easy difficulty
-		if (modeIndex != -1 && (gameActivity.difficulty == Difficulty.BEGINNER || gameActivity.difficulty == Difficulty.EASY)) {
+		if (modeIndex != -1 && (difficulty() == Difficulty.BEGINNER || difficulty() == Difficulty.EASY)) {
 			resetZoom();
 		}
 
@@ -672,7 +755,7 @@ public class MinesweeperView extends ImageView {
 
 		boolean handled = false;
 		// Aborted or playing ended, pressing not allowed
-		if (touchAborted || gameActivity.finished || scrolling || scaleDetector.isInProgress()) {
+		if (touchAborted || finished() || scrolling || scaleDetector.isInProgress()) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				scrolling = false;
 				dragging = false;
@@ -690,13 +773,13 @@ public class MinesweeperView extends ImageView {
 				// The long press already acted on this cell.
 				if (longPressFired) {
 					longPressFired = false;
-				} else if (!gameActivity.flagMode && board.revealState[y][x] != flaggedState) {
-					board.reveal(y, x, false);
-				} else if (gameActivity.flagMode) {
-					if (board.revealState[y][x] == revealedState) {
-						board.reveal(y, x, true);
+				} else if (!flagMode() && revealState()[y][x] != flaggedState) {
+					reveal(y, x, false);
+				} else if (flagMode()) {
+					if (revealState()[y][x] == revealedState) {
+						reveal(y, x, true);
 					} else {
-						gameActivity.toggleFlag(y, x);
+						toggleFlag(y, x);
 					}
 				}
 
@@ -722,8 +805,8 @@ public class MinesweeperView extends ImageView {
 	}
 
 	private boolean isInBoard(int x, int y) {
-		return x < board.columns &&
-				y < board.rows &&
+		return x < columns() &&
+				y < rows() &&
 				y >= 0 &&
 				x >= 0;
 	}

@@ -56,7 +56,7 @@ public class PositionResolver extends AsyncTask<HighScoreEntry, Void, HighScoreE
         	return;
         
     	if(score == null)
-    		Toast.makeText(this.context, context.getString(R.string.cannotConnectToServer), Toast.LENGTH_SHORT).show();	    			       
+    		Toast.makeText(this.context, context.getString(R.string.msg_high_score_connection_error), Toast.LENGTH_SHORT).show();	    			       
     	else
     		Dialogs.AskUserDetails(context, score);		
     }

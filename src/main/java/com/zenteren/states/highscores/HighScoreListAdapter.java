@@ -16,10 +16,11 @@ import android.widget.TextView;
 
 import com.zenteren.R;
 import com.zenteren.states.highscores.pisteJaska.Model.HighScoreEntry;
-import com.zenteren.states.highscores.pisteJaska.PisteJaska;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+
+import app.core.MainActivity;
 
 /**
  * Display-only rows. items is the same list handed to super, so add and insert through the adapter
@@ -40,7 +41,7 @@ class HighScoreListAdapter extends ArrayAdapter<HighScoreEntry> {
 		this.items = scores;
 		this.context = context;
 		this.format = DateFormat.getDateInstance();
-		this.deviceId = PisteJaska.getDeviceID(this.highScoresState.context);
+		this.deviceId = MainActivity.prefs.getDeviceId();
 	}
 	
 	class ViewHolderItem {
@@ -74,15 +75,15 @@ class HighScoreListAdapter extends ArrayAdapter<HighScoreEntry> {
 			LayoutInflater vi;
 			vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						
-			convertView = vi.inflate(R.layout.highscoreitem, null);
+			convertView = vi.inflate(R.layout.highscore_item, null);
 			
 			viewHolder = new ViewHolderItem();
-			viewHolder.ll = (LinearLayout) convertView.findViewById(R.id.highscoreitemcontainer);
-			viewHolder.pt = (TextView) convertView.findViewById(R.id.position);
-			viewHolder.tt = (TextView) convertView.findViewById(R.id.toptext);
-			viewHolder.bt = (TextView) convertView.findViewById(R.id.bottomtext);
-			viewHolder.st = (TextView) convertView.findViewById(R.id.score);
-			viewHolder.iv = (ImageView) convertView.findViewById(R.id.flagImg);
+			viewHolder.ll = (LinearLayout) convertView.findViewById(R.id.highscore_item);
+			viewHolder.pt = (TextView) convertView.findViewById(R.id.rank);
+			viewHolder.tt = (TextView) convertView.findViewById(R.id.name);
+			viewHolder.bt = (TextView) convertView.findViewById(R.id.comment);
+			viewHolder.st = (TextView) convertView.findViewById(R.id.value);
+			viewHolder.iv = (ImageView) convertView.findViewById(R.id.flag);
 			
 			// The tag caches the looked-up child views, so a recycled row skips findViewById.
 			convertView.setTag(viewHolder);
@@ -117,7 +118,7 @@ class HighScoreListAdapter extends ArrayAdapter<HighScoreEntry> {
 	    	viewHolder.tt.setText(ss1);
 		    
 		    // A null or empty comment falls back to the localized placeholder.
-		    String s1 = (hse.comment != null && hse.comment.length() > 0) ? hse.comment : context.getString(R.string.noComment);
+		    String s1 = (hse.comment != null && hse.comment.length() > 0) ? hse.comment : context.getString(R.string.no_comment);
 		    viewHolder.bt.setText(" " + s1);
 		    viewHolder.st.setText(hse.getTime());
 		    viewHolder.pt.setText(Integer.toString(hse.position) + ".");
@@ -138,7 +139,7 @@ class HighScoreListAdapter extends ArrayAdapter<HighScoreEntry> {
 		String imageName = "flag_" + entry.country.toLowerCase();
 		int id = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
 		if (id == 0) {
-			return context.getResources().getDrawable(R.drawable.flag_unknown);
+			return context.getResources().getDrawable(R.drawable.flag_earth);
 		} else {
 			return context.getResources().getDrawable(id);
 		}

@@ -8,10 +8,11 @@ import com.zenteren.MinesweeperActivity;
 import com.zenteren.MinesweeperSettings;
 import com.zenteren.R;
 import com.zenteren.states.MenuState;
-import com.zenteren.states.highscores.pisteJaska.DAL;
+import com.zenteren.states.highscores.pisteJaska.HighScoreApi;
 import com.zenteren.states.highscores.pisteJaska.Model.HighScoreEntry;
-import com.zenteren.states.highscores.pisteJaska.Model.LocalHighScoresDAL;
 import com.zenteren.utils.AnalyticsHelper;
+
+import app.scores.HighScoreRepository;
 
 /**
  * One task per request. It sets state.loading and clears it in onPostExecute, so HighScoresState
@@ -39,14 +40,14 @@ public class HighScoresLoader extends AsyncTask<HighScoresBundle, Void, HighScor
 		try {
 			if (type.load == HighScoresBundle.Load.LARGER_THAN) {
 				// The later page starts at the position after the last row shown.
-				type.scores = DAL.getItemsGreaterThan(context,
+				type.scores = HighScoreApi.getGreaterThan(context,
 						type.difficulty, 
 						type.type, 
 						type.country, 
 						type.time, 
 						MinesweeperSettings.pisteJaskaEntriesPerFetch, type.position + 1);
 			} else if (type.load == HighScoresBundle.Load.SMALLER_THAN) {
-				type.scores = DAL.getItemsSmallerThan(context,
+				type.scores = HighScoreApi.getSmallerThan(context,
 						type.difficulty, 
 						type.type, 
 						type.country, 
@@ -55,7 +56,7 @@ public class HighScoresLoader extends AsyncTask<HighScoresBundle, Void, HighScor
 						type.position,
 						false);
 			} else {
-				type.scores = DAL.getItemsSmallerAndGreaterThan(context,
+				type.scores = HighScoreApi.getSmallerAndGreaterThan(context,
 						type.difficulty, 
 						type.type, 
 						type.country, 
@@ -85,7 +86,7 @@ public class HighScoresLoader extends AsyncTask<HighScoresBundle, Void, HighScor
 		
 		if (result.scores == null) {
 			AnalyticsHelper.TrackEvent(context, "Errors", "Cannot connect high scores server", "");
-			Toast.makeText(context, context.getString(R.string.cannotConnectToServer), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.msg_high_score_connection_error), Toast.LENGTH_SHORT).show();
 			dialog.dismiss();
 			result.state.loading = false;
 			return;
@@ -109,7 +110,7 @@ public class HighScoresLoader extends AsyncTask<HighScoresBundle, Void, HighScor
 				
 				// The first load scrolls to the player's own stored entry, matched by ItemName. It
 				// stays at row 0 when that entry is not in the page.
-				HighScoreEntry local = LocalHighScoresDAL.getLocalHighScore(context, result.difficulty, result.type);
+				HighScoreEntry local = HighScoreRepository.getTopEntry(context, result.difficulty, result.type);
 				String localHighscoreId = local != null ? local.ItemName : null;
 				
 				int position = 0;

@@ -12,16 +12,17 @@ import android.widget.TextView;
 import com.zenteren.MinesweeperActivity;
 import com.zenteren.R;
 import com.zenteren.states.BaseState;
-import com.zenteren.states.game.Dialogs;
-import com.zenteren.states.highscores.pisteJaska.Model.Countries;
 import com.zenteren.states.highscores.pisteJaska.Model.Difficulty;
 import com.zenteren.states.highscores.pisteJaska.Model.HighScoreEntry;
 import com.zenteren.states.highscores.pisteJaska.Model.HighScoreListType;
-import com.zenteren.states.highscores.pisteJaska.Model.LocalHighScoresDAL;
 import com.zenteren.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Locale;
+
+import app.game.GameDialogs;
+import app.scores.HighScoreRepository;
+import players.PlayerNameResolver;
 
 /**
  * Four difficulty tabs, each with its own ListView. Only the current tab's list gets an adapter,
@@ -69,27 +70,27 @@ public class HighScoresState extends BaseState {
         initUI(activity);
 
         if (activity.adsHelper.showBannerAdOnHighScores()) {
-        	Utils.initBannerAd(activity, (LinearLayout)activity.findViewById(R.id.topcontainer), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", "High scores");
+        	Utils.initBannerAd(activity, (LinearLayout)activity.findViewById(R.id.banner_ad_container), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", "High scores");
         }
 	}
 
 	private void initUI(final MinesweeperActivity activity) {
 		
-        CheckBox onlyWeeklyTop = (CheckBox) activity.findViewById(R.id.onlyThisWeek);
+        CheckBox onlyWeeklyTop = (CheckBox) activity.findViewById(R.id.today);
         
         if (this.highScoreListType == HighScoreListType.WEEKLY_TOP) {
         	onlyWeeklyTop.setChecked(true);
         }
         
-        final String currentCountry = Countries.getCountryFriendlyName(activity.countryCode);
+        final String currentCountry = PlayerNameResolver.resolve(activity.countryCode);
         
-        CheckBox onlyMyCountry = (CheckBox) activity.findViewById(R.id.onlyMyCountry);
-        TextView onlyMyCountryLabel = (TextView) activity.findViewById(R.id.onlyMyCountryLabel);
+        CheckBox onlyMyCountry = (CheckBox) activity.findViewById(R.id.countrycheck);
+        TextView onlyMyCountryLabel = (TextView) activity.findViewById(R.id.location);
         
         if (currentCountry != "Unknown") {
         	// For Korean and Japanese the country name goes before the onlyFrom text; for other
         	// languages it goes after.
-        	onlyMyCountryLabel.setText((Locale.getDefault().getLanguage() != "ko" && Locale.getDefault().getLanguage() != "ja") ? activity.getString(R.string.onlyFrom) + " " + currentCountry : currentCountry + " " + activity.getString(R.string.onlyFrom));
+        	onlyMyCountryLabel.setText((Locale.getDefault().getLanguage() != "ko" && Locale.getDefault().getLanguage() != "ja") ? activity.getString(R.string.local) + " " + currentCountry : currentCountry + " " + activity.getString(R.string.local));
         	
         	if (this.countryCode != "") {
         		onlyMyCountry.setChecked(true);
@@ -100,7 +101,7 @@ public class HighScoresState extends BaseState {
         	onlyMyCountryLabel.setVisibility(View.GONE);
         }
         
-        TabHost tabHost = (TabHost)activity.findViewById(R.id.tabHost);
+        TabHost tabHost = (TabHost)activity.findViewById(R.id.tabhost);
 
         // setup() must run before tabs are added when the TabHost is found by id.
         tabHost.setup();
@@ -108,20 +109,20 @@ public class HighScoresState extends BaseState {
         // Tab tags equal the Difficulty constant names. updateList gets either a tag or
         // difficulty.toString() and maps both the same way.
         TabHost.TabSpec spec1 = tabHost.newTabSpec("BEGINNER");
-        spec1.setIndicator(activity.getString(R.string.beginner));
-        spec1.setContent(R.id.tab1);
+        spec1.setIndicator(activity.getString(R.string.t1));
+        spec1.setContent(R.id.tab1data);
 
         TabHost.TabSpec spec2 = tabHost.newTabSpec("EASY");
-        spec2.setIndicator(activity.getString(R.string.easy));
-        spec2.setContent(R.id.tab2);
+        spec2.setIndicator(activity.getString(R.string.t2));
+        spec2.setContent(R.id.tab2data);
 
         TabHost.TabSpec spec3 = tabHost.newTabSpec("INTERMEDIATE");
-        spec3.setIndicator(activity.getString(R.string.intermediate));
-        spec3.setContent(R.id.tab3);
+        spec3.setIndicator(activity.getString(R.string.t3));
+        spec3.setContent(R.id.tab3data);
 
         TabHost.TabSpec spec4 = tabHost.newTabSpec("EXPERT");
-        spec4.setIndicator(activity.getString(R.string.expert));
-        spec4.setContent(R.id.tab4);
+        spec4.setIndicator(activity.getString(R.string.t4));
+        spec4.setContent(R.id.tab4data);
 
         tabHost.addTab(spec1);
         tabHost.addTab(spec2);
@@ -158,7 +159,7 @@ public class HighScoresState extends BaseState {
 	 * a fixed default when there is none.
 	 */
 	private void updateFirstItemTime(Difficulty difficulty) {
-		HighScoreEntry score = LocalHighScoresDAL.getLocalHighScore(context, difficulty, this.highScoreListType);
+		HighScoreEntry score = HighScoreRepository.getTopEntry(context, difficulty, this.highScoreListType);
 		this.firstItemTime = (score != null) ? score.getSimpledbTime() : "0000000000";
 	}
 	
@@ -197,7 +198,7 @@ public class HighScoresState extends BaseState {
 		
 		this.scoresList = (ListView) this.context.findViewById(listId);
 		this.scoresList.setCacheColorHint(android.R.color.white);
-		this.listAdapter = new HighScoreListAdapter(this, this.context, R.layout.highscoreitem, new ArrayList<HighScoreEntry>());
+		this.listAdapter = new HighScoreListAdapter(this, this.context, R.layout.highscore_item, new ArrayList<HighScoreEntry>());
 		this.scoresList.setAdapter(this.listAdapter);
 		
 		this.scoresList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -260,7 +261,7 @@ public class HighScoresState extends BaseState {
 	    	
 	    	this.loader = new HighScoresLoader(this.context);
 	    	// The loader is created first so the dialog can be given it.
-	    	type.dialog = Dialogs.GetLoadingDialog(context, loader);
+	    	type.dialog = GameDialogs.createProgressDialog(context, loader);
 	    	this.loader.execute(type);
 		}
 	}

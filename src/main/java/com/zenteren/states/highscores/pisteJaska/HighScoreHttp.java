@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class HighScoreHttp {
 
-    private static String readUrl(String urlString) throws IOException {
+    static String readUrl(String urlString) throws IOException {
         HttpURLConnection urlConnection = null;
         try {
             // Removes the line breaks that Base64.DEFAULT adds to the saveScore payload.

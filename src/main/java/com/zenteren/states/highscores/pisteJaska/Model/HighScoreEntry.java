@@ -98,6 +98,13 @@ public class HighScoreEntry implements Serializable {
         return position;
     }
 
+    /**
+     * Uploads this entry; HighScoreApi.saveScore also keeps it as the stored top.
+     */
+    public boolean save(MainActivity activity) {
+        return HighScoreApi.saveScore(activity, new ScoreSubmission(this));
+    }
+
 
     /**
      * Computed once and then cached as the encoded time plus four random digits from 1000 to 9998,
