@@ -11,11 +11,12 @@ import app.core.MainActivity;
 public class HttpClient {
 
 	/**
-	 * Asks the same geo service as CountryDetector. A two-letter answer is the country; anything
-	 * else, or an error, falls back to the device locale's country.
+	 * Asks the same geo service as CountryDetector, at the address the setting "geo.url" gives. A
+	 * two-letter answer is the country; anything else, or an error, falls back to the device
+	 * locale's country.
 	 */
 	public static String getCountryCode(Context context) {
-		String url = "https://geo-lookup.example/ipgeolocation?apikey=" + "YOUR_API_KEY";
+		String url = System.getProperty("geo.url", "https://geo-lookup.example") + "/ipgeolocation?apikey=" + "YOUR_API_KEY";
 		try {
 			String response = HighScoreHttp.readUrl(url);
 			if (response.length() == 2) {
