@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,12 +35,17 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets background work and the main looper run until the condition holds (at most 10 s). */
+    /** Lets timers, background work and the servers answer until the condition holds (at most 10 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The port of a service address setting, where the tests start its stand-in server. */
+    public static int port(String setting) {
+        return URI.create(System.getProperty(setting)).getPort();
     }
 }

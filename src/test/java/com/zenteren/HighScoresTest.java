@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.util.Collections;
 import java.util.Date;
 
@@ -45,10 +44,6 @@ public class HighScoresTest extends AppTestBase {
     static final long DAY = 24 * 60 * 60 * 1000L;
     private HighScoreServer server;
     private GeoServer geo;
-
-    static int port(String setting) {
-        return URI.create(System.getProperty(setting)).getPort();
-    }
 
     HighScoreServer startServer() throws Exception {
         server = HighScoreServer.start(port("highscores.url"));

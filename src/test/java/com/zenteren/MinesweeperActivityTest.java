@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.zenteren.states.MenuState;
 import com.zenteren.states.SplashScreenState;
@@ -34,20 +32,14 @@ import com.zenteren.states.highscores.pisteJaska.Model.HighScoreListType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.util.Arrays;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.scores.HighScoreRepository;
 import standin.GeoServer;
@@ -56,17 +48,7 @@ import standin.HighScoreServer;
 /**
  * The earlier front end: MinesweeperActivity and its states.
  */
-@Config(shadows = {MinesweeperActivityTest.RealTabHost.class, MinesweeperActivityTest.RealTabSpec.class})
 public class MinesweeperActivityTest extends AppTestBase {
-
-    /** TabHost's own code: Robolectric's shadows of it add no tab indicators. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     static MinesweeperActivity menu() {
         MinesweeperActivity activity = Robolectric.buildActivity(MinesweeperActivity.class).setup().get();
@@ -88,19 +70,6 @@ public class MinesweeperActivityTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Lets timers, background tasks and the servers answer until done. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static int port(String setting) {
-        return URI.create(System.getProperty(setting)).getPort();
     }
 
     @Test
