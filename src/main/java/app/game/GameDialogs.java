@@ -185,10 +185,24 @@ public class GameDialogs {
     }
 
     /**
-     * Asks the name and comment for a high score, starting from the last used ones, then uploads
-     * it.
+     * Asks the name and comment for a high score, then uploads it.
      */
     public static void showHighScoreEntry(final MainActivity activity, final HighScoreEntry entry) {
+        askNameAndComment(activity, entry, new Runnable() {
+            @Override
+            public void run() {
+                ScoreSubmitTask task = new ScoreSubmitTask(activity);
+                task.setProgressDialog(createProgressDialog(activity, task));
+                task.execute(entry);
+            }
+        });
+    }
+
+    /**
+     * Asks the name and comment for a high score, starting from the last used ones; OK keeps them
+     * in the entry and as the last used ones, then runs save.
+     */
+    public static void askNameAndComment(MainActivity activity, final HighScoreEntry entry, final Runnable save) {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText name = new EditText(activity);
@@ -210,9 +224,7 @@ public class GameDialogs {
                         entry.comment = comment.getText().toString();
                         MainActivity.prefs.setLastUsedName(entry.name);
                         MainActivity.prefs.setLastUsedComment(entry.comment);
-                        ScoreSubmitTask task = new ScoreSubmitTask(activity);
-                        task.setProgressDialog(createProgressDialog(activity, task));
-                        task.execute(entry);
+                        save.run();
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

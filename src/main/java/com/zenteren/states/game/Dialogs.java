@@ -3,8 +3,6 @@ package com.zenteren.states.game;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.zenteren.MinesweeperActivity;
 import com.zenteren.R;
@@ -13,7 +11,6 @@ import com.zenteren.states.highscores.pisteJaska.Model.Difficulty;
 import com.zenteren.states.highscores.pisteJaska.Model.HighScoreEntry;
 import com.zenteren.states.highscores.pisteJaska.Model.HighScoreListType;
 
-import app.core.MainActivity;
 import app.game.GameDialogs;
 import app.scores.HighScoreRepository;
 
@@ -96,42 +93,22 @@ public class Dialogs {
 	}
 
 	/**
-	 * Asks the name and comment for a high score, starting from the last used ones, then saves it;
-	 * the high scores of its level open once it is saved.
+	 * Asks the name and comment for a high score, then saves it; the high scores of its level open
+	 * once it is saved.
 	 */
 	public static void AskUserDetails(final MinesweeperActivity context, final HighScoreEntry entry) {
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		final EditText name = new EditText(context);
-		name.setHint(R.string.yourName);
-		name.setText(MainActivity.prefs.getLastUsedName());
-		final EditText comment = new EditText(context);
-		comment.setHint(R.string.yourComment);
-		comment.setText(MainActivity.prefs.getLastUsedComment());
-		layout.addView(name);
-		layout.addView(comment);
-		new AlertDialog.Builder(context)
-				.setTitle(R.string.newHighScore)
-				.setMessage(context.getString(R.string.highScorePosition, entry.getTime(), entry.position))
-				.setView(layout)
-				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						entry.name = name.getText().toString();
-						entry.comment = comment.getText().toString();
-						MainActivity.prefs.setLastUsedName(entry.name);
-						MainActivity.prefs.setLastUsedComment(entry.comment);
-						// The route that ScoreSaver's interstitial takes: the high scores
-						context.toDifficulty = entry.difficulty;
-						context.toWeeklyTop = entry.type == HighScoreListType.WEEKLY_TOP;
-						context.toGame = false;
-						context.toMenu = false;
-						ScoreSaver saver = new ScoreSaver(context);
-						saver.setDialog(GameDialogs.createProgressDialog(context, saver));
-						saver.execute(entry);
-					}
-				})
-				.setNegativeButton(R.string.cancel, null)
-				.show();
+		GameDialogs.askNameAndComment(context, entry, new Runnable() {
+			@Override
+			public void run() {
+				// The route that ScoreSaver's interstitial takes: the high scores
+				context.toDifficulty = entry.difficulty;
+				context.toWeeklyTop = entry.type == HighScoreListType.WEEKLY_TOP;
+				context.toGame = false;
+				context.toMenu = false;
+				ScoreSaver saver = new ScoreSaver(context);
+				saver.setDialog(GameDialogs.createProgressDialog(context, saver));
+				saver.execute(entry);
+			}
+		});
 	}
 }
