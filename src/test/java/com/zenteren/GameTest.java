@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ObjectInputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -245,6 +246,9 @@ public class GameTest extends AppTestBase {
         assertEquals(board.mineCount, count(board, board.TILE_MINE));
         assertEquals(1, MainActivity.prefs.getLossCount(Difficulty.BEGINNER));
         assertEquals(R.drawable.facelose, drawableId(face));
+        try (ObjectInputStream in = new ObjectInputStream(game.openFileInput("save"))) {
+            assertNull("a finished game leaves no save", in.readObject());
+        }
     }
 
     @Test

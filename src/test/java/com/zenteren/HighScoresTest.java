@@ -193,5 +193,12 @@ public class HighScoresTest extends AppTestBase {
         geo = GeoServer.start(port("geo.url"), Collections.singletonMap("127.0.0.1", "Finland"));
         Robolectric.buildActivity(MenuActivity.class).setup();
         waitFor(() -> "US".equals(MainActivity.prefs.getCountryCode()));
+        geo.stop();
+        geo = null;
+
+        freshProcess();
+        RuntimeEnvironment.getApplication().getSharedPreferences("exampleminesweeper", 0).edit().clear().commit();
+        Robolectric.buildActivity(MenuActivity.class).setup();
+        waitFor(() -> "US".equals(MainActivity.prefs.getCountryCode()));
     }
 }
