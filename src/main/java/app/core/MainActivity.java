@@ -152,6 +152,7 @@ public class MainActivity extends Activity {
         // Must exist before detectCountry, which reads from it.
         if (prefs == null) {
             prefs = new GamePrefs(this);
+            prefs.migrateFromLegacyPrefs();
             unnamed.SessionHolder.tierProvider = prefs;
         }
 

@@ -294,4 +294,20 @@ public class GameTest extends AppTestBase {
         assertEquals(((MinesweeperView) game.findViewById(R.id.boardContainer)).modeIndex,
                 ((MinesweeperView) continued.findViewById(R.id.boardContainer)).modeIndex);
     }
+
+    @Test
+    public void settingsOfTheEarlierFrontEndCarryOverOnce() {
+        MinesweeperActivity earlier = Robolectric.buildActivity(MinesweeperActivity.class).get();
+        MinesweeperSettings.setHapticsEnabled(earlier, false);
+        MinesweeperSettings.setZoomMode(earlier, 1);
+
+        GameActivity game = start(shadowOf(chooseFromMenu(2)).getNextStartedActivity());
+        assertFalse(game.vibrateEnabled);
+        assertEquals(1, ((MinesweeperView) game.findViewById(R.id.boardContainer)).modeIndex);
+
+        MinesweeperSettings.setZoomMode(earlier, 0);
+        MainActivity.prefs = null;
+        game = start(shadowOf(chooseFromMenu(2)).getNextStartedActivity());
+        assertEquals(1, game.savedZoom);
+    }
 }
