@@ -36,6 +36,7 @@ class CountryDetector {
 
                 @Override
                 public void onResponse(String response) {
+                    inProgress = false;
                     // Only a body of exactly two characters is taken as the code. Anything else is
                     // logged and the locale fallback is used.
                     if (response.length() == 2) {
@@ -51,6 +52,7 @@ class CountryDetector {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    inProgress = false;
 
                     String errorMessage = geoUrl + "/ipgeolocation" + ": " + error.getMessage();
                     MainActivity.analytics.logEventWithParam("errors", EventParam.msg, errorMessage);

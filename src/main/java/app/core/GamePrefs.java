@@ -109,7 +109,7 @@ public class GamePrefs implements TierProvider {
         String difficultyString = getPreferences().getString(offlineHighScoreDifficultyKey, "");
         String highScoreListTypeString = getPreferences().getString(offlineHighScoreTypeKey, "");
 
-        if (score == -1 || difficultyString == "" || highScoreListTypeString == "") {
+        if (score == -1 || difficultyString.isEmpty() || highScoreListTypeString.isEmpty()) {
             return null;
         } else {
             HighScoreEntry entry = new HighScoreEntry(activity);
@@ -210,7 +210,7 @@ public class GamePrefs implements TierProvider {
     }
 
     public boolean hasNoLastUsedName() {
-        return getPreferences().getString(lastUsedNameKey, "") == "";
+        return getPreferences().getString(lastUsedNameKey, "").isEmpty();
     }
 
     /**
@@ -550,7 +550,7 @@ public class GamePrefs implements TierProvider {
 
     public String getLastUsedName() {
         String lastUsedName = getPreferences().getString(lastUsedNameKey, "");
-        if (lastUsedName == "") {
+        if (lastUsedName.isEmpty()) {
             Random rn = new Random();
             // Fallback "PLAYER n" with n from 1 to 99. It is not stored, so each call may give a
             // different number.

@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
     private void detectCountry() {
         countryCode = prefs.getCountryCode();
 
-        if (countryCode == "") {
+        if (countryCode.isEmpty()) {
             final MainActivity activity = this;
 
             // The callback both persists the code and sets the static field, so later launches
@@ -215,6 +215,7 @@ public class MainActivity extends Activity {
     public void onStart() {
         super.onStart();
         startedActivityCount++;
+        registerConnectivityReceiver();
     }
 
     @Override

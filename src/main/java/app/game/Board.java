@@ -307,9 +307,9 @@ public class Board {
                                 isBomb = true;
                             }
                             if (mines[r][c] == 0) {
-                                // Goes through reveal, so this nested call also runs the
-                                // end-of-game and sound checks.
-                                this.reveal(r, c, false);
+                                // Opens without the end-of-game and sound checks, which this
+                                // call runs once below.
+                                this.revealCell(r, c, false, false);
                             }
                         }
                     }

@@ -18,12 +18,14 @@ public class GameTimer {
     private Timer timer;
     private Activity hostActivity;
     /**
-     * Runs on the UI thread every 100 ms. After a reset, the first tick only records the time and
-     * adds nothing.
+     * Runs on the UI thread every 100 ms and adds the time since the last tick, or since start. A
+     * tick still queued when the timer stops adds nothing.
      */
     private Runnable tickTask = new Runnable() {
         @Override
         public void run() {
+            if (!running)
+                return;
             if (lastTickMillis == 0)
                 lastTickMillis = SystemClock.uptimeMillis();
 
@@ -98,6 +100,7 @@ public class GameTimer {
         }
 
         running = true;
+        lastTickMillis = SystemClock.uptimeMillis();
 
         // A cancelled Timer cannot be reused, so each start creates a new one. Ticks are posted to
         // the UI thread because they update a TextView.
@@ -111,8 +114,10 @@ public class GameTimer {
     }
 
     public void stop() {
+        if (running) {
+            accumulateElapsed();
+        }
         running = false;
-        accumulateElapsed();
         if (timer != null) {
             timer.cancel();
         }

@@ -21,7 +21,7 @@ public class OffsetSeekBar extends SeekBar {
 
     @Override
     public int getMin() {
-        return this.offset;
+        return super.getMin();
     }
 
     public int getNormalizedMax() {

@@ -86,6 +86,18 @@ public class BoardTest extends AppTestBase {
     }
 
     @Test
+    public void chordThatOpensAZeroEndsTheGameOnce() {
+        MinesweeperView view = game.findViewById(R.id.boardContainer);
+        view.modeIndex = 0;
+        board.reveal(0, 0, false);
+        board.reveal(3, 0, false);
+        game.toggleFlag(3, 1);
+        board.reveal(2, 2, false);
+        assertTrue(game.finished);
+        assertEquals("the player's zoom is kept for the next game", 0, game.savedZoom);
+    }
+
+    @Test
     public void timerStopsAt999Seconds() {
         game.timer.restore(1_000_000);
         assertEquals(999.0, game.timer.getSeconds(), 0);

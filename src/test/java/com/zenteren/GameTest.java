@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ObjectInputStream;
 import java.time.Duration;
@@ -85,7 +86,12 @@ public class GameTest extends AppTestBase {
         MenuActivity menu = chooseFromMenu(4);
         AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup sliders = (ViewGroup) shadowOf(custom).getView();
-        ((SeekBar) sliders.getChildAt(1)).setProgress(12);
+        // A drag to 7/25 of the width bar (5 to 30) picks 12
+        SeekBar widthBar = (SeekBar) sliders.getChildAt(1);
+        widthBar.layout(0, 0, widthBar.getPaddingLeft() + 250 + widthBar.getPaddingRight(), 40);
+        float x = widthBar.getPaddingLeft() + 70;
+        widthBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 20, 0));
+        widthBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 20, 0));
         ((SeekBar) sliders.getChildAt(3)).setProgress(7);
         ((SeekBar) sliders.getChildAt(5)).setProgress(20);
         assertEquals("Mines: 20", ((TextView) sliders.getChildAt(4)).getText().toString());
@@ -272,13 +278,19 @@ public class GameTest extends AppTestBase {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         controller.pause().resume();
         assertFalse("an untouched game leaves no save", menu.hasSavedGame());
+        assertEquals(0, game.timer.getElapsedMillis());
 
         tap(game, 5, 5);
         int[] hidden = firstCell(game.board, game.board.TILE_NORMAL);
         game.toggleFlag(hidden[0], hidden[1]);
         game.findViewById(R.id.btnZoom).performClick();
         passTime(2000);
-        controller.pause().stop();
+        controller.pause();
+        long playedMillis = game.timer.getElapsedMillis();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        controller.resume().pause();
+        assertEquals("time away is not counted", playedMillis, game.timer.getElapsedMillis());
+        controller.stop();
         long savedMillis = game.timer.getElapsedMillis();
 
         menu = Robolectric.buildActivity(MenuActivity.class).setup().get();

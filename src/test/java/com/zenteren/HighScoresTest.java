@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,14 +27,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Date;
 
 import app.core.MainActivity;
+import app.game.GameDialogs;
 import app.highscores.HighScoreAdapter;
 import app.scores.HighScoreRepository;
 import standin.GeoServer;
@@ -81,6 +85,12 @@ public class HighScoresTest extends AppTestBase {
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         HighScoreServer.Entry saved = server.entries().get(0);
         assertEquals("Ann", saved.name);
+        GameDialogs.askNameAndComment(game, new HighScoreEntry(game), () -> { });
+        EditText name = (EditText) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+        name.setText("");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a cleared name gives a player name", MainActivity.prefs.getLastUsedName().startsWith("PLAYER "));
         assertEquals("first try", saved.comment);
         assertEquals(MainActivity.prefs.getDeviceId(), saved.deviceId);
         Intent next = shadowOf(game).getNextStartedActivity();
@@ -101,21 +111,25 @@ public class HighScoresTest extends AppTestBase {
 
     @Test
     public void offlineScoreIsKeptAndSentWhenTheNetworkComesBack() throws Exception {
-        GameActivity game = GameTest.start(new Intent().putExtra("DIFFICULTY", "EASY"));
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                new Intent().putExtra("DIFFICULTY", "EASY")).setup();
+        ShadowDialog.getLatestDialog().dismiss();
+        GameActivity game = controller.get();
         GameTest.win(game);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(HighScoresActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(HighScoresActivity.class, next).setup();
+        ActivityController<HighScoresActivity> scores = Robolectric.buildActivity(HighScoresActivity.class, next).setup();
+        controller.pause().stop();
         waitFor(() -> "Cannot connect to the high score server.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(MainActivity.prefs.getPreferences().getFloat("offlineHighScoreScore", -1) >= 0);
 
+        // The app goes to the background and comes back to the high scores
+        scores.pause().stop().start().resume();
         startServer();
-        // Android hands a receiver the context that registered it, here the game screen
+        // Android hands a receiver the activity that registered it
         for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (receiver.context == game.getBaseContext()) {
-                receiver.broadcastReceiver.onReceive(game, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            }
+            receiver.broadcastReceiver.onReceive(scores.get(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         waitFor(() -> server.entries().size() == 1 && ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("was saved"));
@@ -200,5 +214,14 @@ public class HighScoresTest extends AppTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences("exampleminesweeper", 0).edit().clear().commit();
         Robolectric.buildActivity(MenuActivity.class).setup();
         waitFor(() -> "US".equals(MainActivity.prefs.getCountryCode()));
+
+        // A locale without a country leaves none, and the next screen asks again
+        RuntimeEnvironment.setQualifiers("fi");
+        MainActivity.prefs.getPreferences().edit().clear().commit();
+        Robolectric.buildActivity(MenuActivity.class).setup();
+        waitFor(() -> "".equals(MainActivity.prefs.getPreferences().getString("COUNTRY_CODE", null)));
+        geo = GeoServer.start(port("geo.url"), Collections.singletonMap("127.0.0.1", "FI"));
+        Robolectric.buildActivity(MenuActivity.class).setup();
+        waitFor(() -> "FI".equals(MainActivity.prefs.getCountryCode()));
     }
 }
