@@ -178,6 +178,7 @@ public class GameActivity extends MainActivity {
 			HashMap<String, Object> tempHashMap = null;
 			o.writeObject(tempHashMap);
 			o.flush();
+			o.close();
 		} catch (IOException e) {
 		}
 	}
@@ -312,6 +313,7 @@ public class GameActivity extends MainActivity {
 			in = openFileInput("save");
 			ObjectInputStream oo = new ObjectInputStream(in);
 			tempHashMap = (HashMap<String, Object>) oo.readObject();
+			oo.close();
 		} catch (Exception e) {
 			return;
 		}
@@ -399,6 +401,7 @@ public class GameActivity extends MainActivity {
 					ObjectOutputStream o = new ObjectOutputStream(f);
 					o.writeObject(tempHashMap);
 					o.flush();
+					o.close();
 				} catch (Exception e) {
 				}
 			}

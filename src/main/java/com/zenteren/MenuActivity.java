@@ -53,8 +53,10 @@ public class MenuActivity extends MainActivity {
 		boolean result = false;
 
 		try {
+			ObjectInputStream in = new ObjectInputStream(openFileInput("save"));
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> data = (HashMap<String, Object>) new ObjectInputStream(openFileInput("save")).readObject();
+			HashMap<String, Object> data = (HashMap<String, Object>) in.readObject();
+			in.close();
 			if (data != null) {
 				int version = Integer.parseInt(data.get("version").toString());
 				if (version == 5) result = true;

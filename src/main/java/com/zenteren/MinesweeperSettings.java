@@ -37,8 +37,8 @@ public class MinesweeperSettings {
 		editor.commit();
 	}
 
-	public static boolean getZoomMode(Context context) {
-		return getPreferences(context).getBoolean(ZOOM_MODE, true);
+	public static int getZoomMode(Context context) {
+		return getPreferences(context).getInt(ZOOM_MODE, 0);
 	}
 	
 	public static void setZoomMode(Context context, int zoomMode) {

@@ -47,6 +47,7 @@ public class SplashScreenActivity extends Activity {
 
 		root.startAnimation(fade);
 
+		timer.cancel();
 		timer = new Timer();
 		// One-shot task after 1500 ms. It runs on the timer's thread, so navigation is posted to
 		// the UI thread.
