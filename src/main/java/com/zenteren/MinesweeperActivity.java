@@ -213,6 +213,7 @@ public class MinesweeperActivity extends MainActivity {
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> gameState = (HashMap<String, Object>) objectInput
 					.readObject();
+			objectInput.close();
 
 			if (gameState != null)
 				result = Integer.parseInt(gameState.get("version").toString()) == saveGameVersion;

@@ -57,6 +57,7 @@ public class HighScoreRulesTest extends AppTestBase {
     public void timesEncodeAsSortableText() {
         assertEquals("012346", HighScoreEntry.encodeRealNumberRange(12.3456f));
         assertEquals("005500", HighScoreEntry.encodeRealNumberRange(5.5f));
+        assertEquals("the rounding carries into the whole part", "002000", HighScoreEntry.encodeRealNumberRange(1.9996f));
         HighScoreEntry entry = entry(123.4f, null, 0);
         String time = entry.getSimpledbTime();
         assertTrue(time.matches("123400[1-9]\\d{3}"));

@@ -10,6 +10,7 @@ import com.zenteren.states.game.GameState;
 import com.zenteren.states.highscores.pisteJaska.Model.Difficulty;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The rules of the earlier front end's board, on boards laid out by hand: '*' is a mine, a digit
@@ -103,6 +104,7 @@ public class GameBoardTest extends AppTestBase {
         assertEquals(board.VISIBLE, board.status[0][1]);
         assertEquals(board.VISIBLE, board.status[2][2]);
         assertTrue("every safe cell is open", game.finished);
+        assertEquals("the win is handled once", 1, tracked("Game end"));
 
         board = board(game(),
                 "*10",
@@ -112,6 +114,24 @@ public class GameBoardTest extends AppTestBase {
         board.status[0][1] = board.FLAGGED;
         assertTrue(board.opentile(1, 1, true));
         assertEquals(board.EXPLODED, board.status[0][0]);
+    }
+
+    static long tracked(String action) {
+        return ShadowLog.getLogsForTag("Tracker").stream().filter(log -> log.msg.contains(action)).count();
+    }
+
+    @Test
+    public void aChordWithAWrongFlagLosesThoughItsFloodOpensTheLastSafeCell() {
+        GameState game = game();
+        GameBoard board = board(game,
+                "011",
+                "01*");
+        board.opentile(1, 1, false);
+        board.opentile(0, 2, false);
+        board.status[0][1] = board.FLAGGED;
+        assertTrue(board.opentile(1, 1, true));
+        assertTrue(game.finished);
+        assertEquals("no win", 0, tracked("Win game"));
     }
 
     @Test

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -19,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.zenteren.states.MenuState;
 import com.zenteren.states.SplashScreenState;
 import com.zenteren.states.game.GameBoard;
@@ -32,14 +37,22 @@ import com.zenteren.states.highscores.pisteJaska.Model.HighScoreListType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import app.scores.HighScoreRepository;
 import standin.GeoServer;
@@ -118,6 +131,59 @@ public class MinesweeperActivityTest extends AppTestBase {
     }
 
     @Test
+    public void theGameTimeLeavesOutStopsAndTheTimeBeforeTheStart() throws Exception {
+        ActivityController<MinesweeperActivity> controller = Robolectric.buildActivity(MinesweeperActivity.class).setup();
+        MinesweeperActivity activity = controller.get();
+        activity.setState(new GameState(activity, Difficulty.INTERMEDIATE));
+        GameState game = (GameState) activity.state;
+        MinesweeperView view = activity.findViewById(R.id.mw);
+        GameTest.touch(view, 5, 5, 0);
+        GameTest.passTime(1000);
+        double played = game.gameTimer.getTime();
+        game.gameTimer.stopTimer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        game.startTimer();
+        GameTest.passTime(1000);
+        assertTrue("the stop is not counted", game.gameTimer.getTime() < played + 5);
+
+        game.newgame();
+        GameTest.touch(view, 5, 5, 0);
+        controller.pause().stop();
+        assertTrue("stopped before the first tick", game.gameTimer.getTime() < 1);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeNumbersAndMinesAreDrawnInTheirOwnCells() throws Exception {
+        MinesweeperActivity activity = menu();
+        activity.setState(new GameState(activity, Difficulty.EXPERT));
+        MinesweeperView view = activity.findViewById(R.id.mw);
+        GameTest.touch(view, 5, 5, 0);
+        GameBoard board = board((GameState) activity.state);
+        int[] mine = closed(board, true);
+        GameTest.touch(view, mine[0], mine[1], 0);
+        Set<String> drawn = new HashSet<>();
+        view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add((int) (y / view.cellHeight) + "," + (int) (x / view.cellWidth) + ":" + text);
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, float x, float y, Paint paint) {
+                drawText("" + board.MINE, x, y, paint);
+            }
+        });
+        for (int r = 0; r < board.height; r++) {
+            for (int c = 0; c < board.width; c++) {
+                if (board.status[r][c] == board.VISIBLE && board.tiles[r][c] > 0) {
+                    assertTrue(r + "," + c, drawn.contains(r + "," + c + ":" + board.tiles[r][c]));
+                }
+            }
+        }
+    }
+
+    @Test
     public void continueRestoresTheSavedGame() throws Exception {
         ActivityController<MinesweeperActivity> controller = Robolectric.buildActivity(MinesweeperActivity.class).setup();
         MinesweeperActivity activity = controller.get();
@@ -174,6 +240,37 @@ public class MinesweeperActivityTest extends AppTestBase {
         } finally {
             server.stop();
             geo.stop();
+        }
+    }
+
+    @Test
+    public void aScrollThatReachesBothEndsOfAShortListLoadsOnePageAtATime() throws Exception {
+        HighScoreServer server = HighScoreServer.start(port("highscores.url"));
+        try {
+            for (int i = 0; i < 140; i++) {
+                server.add("BEGINNER", "SE", "other", "P" + i, 10 + i, System.currentTimeMillis());
+            }
+            MinesweeperActivity activity = menu();
+            Gson gson = new Gson();
+            HighScoreEntry own = gson.fromJson(gson.toJson(server.entries().get(119)), HighScoreEntry.class);
+            own.date = new Date();
+            own.type = HighScoreListType.WEEKLY_TOP;
+            HighScoreRepository.saveTopEntry(activity, own);
+            activity.findViewById(R.id.globalhighscores).performClick();
+            ListView list = activity.findViewById(R.id.list1);
+            // Up to the page's arrival, before the list lays it out and scrolls by itself
+            for (int i = 0; i < 400 && list.getAdapter().getCount() < 71; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(71, list.getAdapter().getCount());
+            // The loaders' background work is held back, as on a busy device
+            List<Runnable> loaders = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(loaders::add);
+            shadowOf(list).getOnScrollListener().onScroll(list, 0, 71, 71);
+            assertEquals(1, loaders.size());
+        } finally {
+            server.stop();
         }
     }
 

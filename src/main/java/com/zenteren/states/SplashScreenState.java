@@ -61,7 +61,7 @@ public class SplashScreenState extends BaseState {
 		splashscreen.startAnimation(AnimationUtils.loadAnimation(context, R.anim.splashscreen));
 		// After 3000 ms the timer thread posts animationTimer to the UI thread, so the menu switch
 		// and interstitial run there.
-		timer = new Timer(); timer.schedule(new TimerTask() { public void run() { context.runOnUiThread(animationTimer); } }, 3000);
+		timer.cancel(); timer = new Timer(); timer.schedule(new TimerTask() { public void run() { context.runOnUiThread(animationTimer); } }, 3000);
 	}
 
 	private Runnable animationTimer = new Runnable() {
@@ -74,8 +74,8 @@ public class SplashScreenState extends BaseState {
 	};
 
 	/**
-	 * Initialised here so destroy() can cancel it even if create() never ran; startAnim() replaces
-	 * it.
+	 * Initialised here so destroy() can cancel it even if create() never ran; startAnim() cancels
+	 * and replaces it.
 	 */
 	private Timer timer = new Timer();
 

@@ -22,6 +22,8 @@ public class GameBoard {
 	;
 	
 	private GameState gameLogic;
+	// Set while a chord opens a zero neighbour: the chord's own call, not that one, ends the game
+	private boolean chording = false;
 	
 	public GameBoard(GameState gameLogic) {
 		this.gameLogic = gameLogic;
@@ -161,12 +163,14 @@ public class GameBoard {
 							else status[xx][yy] = EXPLODED;
 							minefound = true;
 						}
-						if(tiles[xx][yy]==0)opentile(xx, yy, false);
+						if(tiles[xx][yy]==0) { chording=true; opentile(xx, yy, false); chording=false; }
 					}
 			}
 		} else if(!onlyWhenNumberOfFlagsEqualsNumberOfMines) {
 			status[x][y] = VISIBLE;
 		}
+		if(chording)
+			return minefound;
 		
 		// The first move never hits a mine: regenerate the board until it doesn't
 		if(minefound && gameLogic.firstmove) {

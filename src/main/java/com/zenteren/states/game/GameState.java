@@ -257,6 +257,7 @@ public class GameState extends BaseState {
 			ObjectOutputStream obj = new ObjectOutputStream(out);
 			obj.writeObject(map);
 			obj.flush();
+			obj.close();
 		} catch (FileNotFoundException e) {
 
 		} catch (IOException e) {
@@ -274,6 +275,7 @@ public class GameState extends BaseState {
 			// deleteState writes a serialized null, so a cleared save reads as null. The map-null
 			// branch then keeps the freshly built board.
 			map = (HashMap<String, Object>) obj.readObject();
+			obj.close();
 		} catch (FileNotFoundException e) {
 			return;
 		} catch (StreamCorruptedException e) {
@@ -441,6 +443,7 @@ public class GameState extends BaseState {
 			ObjectOutputStream obj = new ObjectOutputStream(out);
 			obj.writeObject(null);
 			obj.flush();
+			obj.close();
 		} catch (FileNotFoundException e) {
 
 		} catch (IOException e) {

@@ -36,6 +36,7 @@ public class GameTimer {
 	public void startTimer() {
 		if (!isEnabled) {
 			isEnabled = true;
+			uptimeMillis = SystemClock.uptimeMillis();
 			
 			this.timer = new Timer();
 			// Ticks every 100 ms on a background thread. The tick is posted to the UI thread
@@ -51,10 +52,12 @@ public class GameTimer {
 	}
 	
 	public void stopTimer() {
-		isEnabled = false;
+		// Adds the time since the last tick, so the stored total is current when saved. A timer
+		// that is not running has nothing to add.
+		if (isEnabled)
+			updateGametimeMillis();
 		
-		// Adds the time since the last tick, so the stored total is current when saved.
-		updateGametimeMillis();
+		isEnabled = false;
 		
 		if (timer != null) 
 			timer.cancel();
@@ -103,8 +106,11 @@ public class GameTimer {
 	// Time handling ////////////////////////////////////////////////
 		private Runnable gameTimer_Tick = new Runnable() {
 			public void run() {
-				// On the first tick after a reset, the baseline is taken now, so nothing is added
-				// for that tick.
+				// A tick queued before stopTimer adds nothing.
+				if (!isEnabled)
+					return;
+				// startTimer takes the baseline, so the first tick adds the time since the start;
+				// the baseline is taken here only if it is still unset.
 				if( uptimeMillis == 0)
 					uptimeMillis = SystemClock.uptimeMillis();
 				updateGametimeMillis();

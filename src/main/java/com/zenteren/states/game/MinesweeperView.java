@@ -249,6 +249,7 @@ public class MinesweeperView extends ImageView {
 	 * UI thread.
 	 */
 	private void startPress(int x, int y) {
+		if (longPressTimer != null) longPressTimer.cancel();
 		longPressTimer = new Timer();
 		longPressTimer.schedule(new TimerTask() {
 			@Override
@@ -460,7 +461,7 @@ public class MinesweeperView extends ImageView {
 			if (metrics.widthPixels < metrics.heightPixels) {
 				canvas.drawBitmap(mineBitmap, col * cellWidth, row * cellHeight, gridPaint);
 			} else {
-				canvas.drawBitmap(mineBitmap, row * cellWidth, col * cellHeight, gridPaint);
+				canvas.drawBitmap(mineBitmap, col * cellWidth, row * cellHeight, gridPaint);
 			}
 		} else if (mines()[row][col] == 1) {
 			textPaint.setColor(Color.parseColor("#0000ff"));
@@ -487,7 +488,7 @@ public class MinesweeperView extends ImageView {
 				// bottom. A 100 px cell at column 2, row 3 gives x 225 and y 385.
 				canvas.drawText("" + mines()[row][col], (int) ((col + 0.25) * cellWidth), (int) ((row + 1) * cellHeight - cellHeight * 0.15), textPaint);
 			} else {
-				canvas.drawText("" + mines()[row][col], (int) ((row + 0.25) * cellWidth), (int) ((col + 1) * cellHeight - cellHeight * 0.15), textPaint);
+				canvas.drawText("" + mines()[row][col], (int) ((col + 0.25) * cellWidth), (int) ((row + 1) * cellHeight - cellHeight * 0.15), textPaint);
 			}
 		}
 	}
@@ -703,12 +704,16 @@ public class MinesweeperView extends ImageView {
 			case MotionEvent.ACTION_DOWN:
 				lastTouchX = (int) event.getRawX();
 				lastTouchY = (int) event.getRawY();
+				// A long press of an earlier gesture that ended off the board or in a scroll
+				longPressFired = false;
 
 				break;
 
 			case MotionEvent.ACTION_UP:
 				maxPointerCount = 0;
 				dragging = false;
+				// Also when released off the board, where the tap branch below is not reached
+				if (longPressTimer != null) longPressTimer.cancel();
 
 				break;
 

@@ -258,6 +258,9 @@ public class HighScoresState extends BaseState {
 	    	type.listView = scoresList;
 	    	type.state = this;
 	    	type.type = highScoreListType;
+	    	// Set here and not only on the worker thread, so a second request in the same scroll
+	    	// callback is dropped.
+	    	loading = true;
 	    	
 	    	this.loader = new HighScoresLoader(this.context);
 	    	// The loader is created first so the dialog can be given it.

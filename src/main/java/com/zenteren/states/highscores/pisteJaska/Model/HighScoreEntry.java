@@ -78,12 +78,14 @@ public class HighScoreEntry implements Serializable {
 
     /**
      * Gives a three-digit zero-padded whole part followed by three rounded decimals, so 12.3456
-     * gives "012346" and 5.5 gives "005500". From 1000 up there is no padding and the result grows
-     * longer.
+     * gives "012346", 5.5 gives "005500" and 1.9996 gives "002000". From 1000 up there is no
+     * padding and the result grows longer.
      */
     public static String encodeRealNumberRange(float arg) {
         String result;
 
+        // Rounded to three decimals first, so a carry into the whole part is kept there too.
+        arg = Float.parseFloat(String.format(Locale.ENGLISH, "%.3f", (double) arg));
         result = Integer.toString((int) arg);
         result = (((int) arg < 10) ? "00" : ((int) arg < 100) ? "0" : "") + result;
         String result1 =

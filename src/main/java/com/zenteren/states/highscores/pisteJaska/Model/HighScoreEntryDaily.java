@@ -38,7 +38,6 @@ public class HighScoreEntryDaily extends HighScoreEntry {
 		difficulty = Difficulty.DAILY;
 	}
 
-	@Override
 	public int getPosition(SessionHolder sessionHolder, HighScoreListType type) throws IOException {
 		// Any tier other than EASY is ranked as HARD
 		String tierName = DailyTier.EASY.getName().equalsIgnoreCase(dailyTier) ? DailyTier.EASY.getName() : DailyTier.HARD.getName();
