@@ -26,8 +26,6 @@ public class GameTimer {
         public void run() {
             if (!running)
                 return;
-            if (lastTickMillis == 0)
-                lastTickMillis = SystemClock.uptimeMillis();
 
             accumulateElapsed();
             lastTickMillis = SystemClock.uptimeMillis();

@@ -109,10 +109,7 @@ public class GameTimer {
 				// A tick queued before stopTimer adds nothing.
 				if (!isEnabled)
 					return;
-				// startTimer takes the baseline, so the first tick adds the time since the start;
-				// the baseline is taken here only if it is still unset.
-				if( uptimeMillis == 0)
-					uptimeMillis = SystemClock.uptimeMillis();
+				// startTimer takes the baseline, so the first tick adds the time since the start.
 				updateGametimeMillis();
 				uptimeMillis = SystemClock.uptimeMillis();
 				updateUI();
