@@ -501,16 +501,16 @@ public class GamePrefs implements TierProvider {
         return getPreferences().getLong(isAdFreeKey, 0);
     }
 
-    public void setSoundsEnabled(boolean b) {
-        putBooleanPref(soundsEnabledKey, b);
+    public void setSoundsEnabled(boolean enabled) {
+        putBooleanPref(soundsEnabledKey, enabled);
     }
 
     public boolean isPurchasesRestored() {
         return getPreferences().getBoolean(isPurchasesRestoredKey, false);
     }
 
-    public void setTimesUsedApp(int i) {
-        putIntPref(timesUsedAppKey, i);
+    public void setTimesUsedApp(int timesUsed) {
+        putIntPref(timesUsedAppKey, timesUsed);
     }
 
     /**
@@ -551,10 +551,10 @@ public class GamePrefs implements TierProvider {
     public String getLastUsedName() {
         String lastUsedName = getPreferences().getString(lastUsedNameKey, "");
         if (lastUsedName.isEmpty()) {
-            Random rn = new Random();
+            Random random = new Random();
             // Fallback "PLAYER n" with n from 1 to 99. It is not stored, so each call may give a
             // different number.
-            lastUsedName = activity.getString(R.string.PLAYER) + " " +  (rn.nextInt(99) + 1);
+            lastUsedName = activity.getString(R.string.PLAYER) + " " +  (random.nextInt(99) + 1);
         }
         return lastUsedName;
     }
