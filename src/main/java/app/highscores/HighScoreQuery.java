@@ -25,8 +25,8 @@ public class HighScoreQuery {
 		SMALLER_AND_LARGER_THAN, SMALLER_THAN, LARGER_THAN
 	}
 
-	public String name;
-	public String searchName;
+	public String simpledbTime;
+	public String countryCode;
 	public HighScoreListType listType;
 	public int position;
 	public RangeMode mode;
@@ -37,8 +37,8 @@ public class HighScoreQuery {
 	public ProgressDialog progressDialog;
 	public List<HighScoreEntry> entries = new ArrayList<HighScoreEntry>();
 
-	public HighScoreQuery(String name, int position, RangeMode mode) {
-		this.name = name;
+	public HighScoreQuery(String simpledbTime, int position, RangeMode mode) {
+		this.simpledbTime = simpledbTime;
 		this.position = position;
 		this.mode = mode;
 	}
@@ -46,8 +46,8 @@ public class HighScoreQuery {
 	/**
 	 * position stays 0 with this constructor.
 	 */
-	public HighScoreQuery(String name, RangeMode mode) {
-		this.name = name;
+	public HighScoreQuery(String simpledbTime, RangeMode mode) {
+		this.simpledbTime = simpledbTime;
 		this.mode = mode;
 	}
 }

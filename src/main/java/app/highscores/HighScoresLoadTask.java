@@ -48,13 +48,13 @@ public class HighScoresLoadTask extends AsyncTask<HighScoreQuery, Void, HighScor
 			if (query.mode == RangeMode.LARGER_THAN) {
 				// LARGER_THAN passes position + 1, while SMALLER_THAN passes position unchanged.
 				query.entries = HighScoreApi.getGreaterThan(activity, query.difficulty, query.listType,
-						query.searchName, query.name, GamePrefs.limit, query.position + 1);
+						query.countryCode, query.simpledbTime, GamePrefs.limit, query.position + 1);
 			} else if (query.mode == RangeMode.SMALLER_THAN) {
 				query.entries = HighScoreApi.getSmallerThan(activity, query.difficulty, query.listType,
-						query.searchName, query.name, GamePrefs.limit, query.position, false);
+						query.countryCode, query.simpledbTime, GamePrefs.limit, query.position, false);
 			} else {
 				query.entries = HighScoreApi.getSmallerAndGreaterThan(activity, query.difficulty, query.listType,
-						query.searchName, query.name, GamePrefs.limit);
+						query.countryCode, query.simpledbTime, GamePrefs.limit);
 			}
 		} catch (Exception ex) {
 			// Any failure becomes null entries, which onPostExecute reports as a connection error.

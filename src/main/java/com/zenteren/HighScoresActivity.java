@@ -144,7 +144,7 @@ public class HighScoresActivity extends MainActivity {
 	private void loadScores(HighScoreQuery highScoreQuery) {
 		if (fullyLoaded)
 			return;
-		highScoreQuery.searchName = playerName;
+		highScoreQuery.countryCode = playerName;
 		highScoreQuery.difficulty = difficulty;
 		highScoreQuery.adapter = adapter;
 		highScoreQuery.listView = listView;
