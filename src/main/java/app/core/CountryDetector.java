@@ -1,5 +1,6 @@
 package app.core;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -30,7 +31,7 @@ class CountryDetector {
         inProgress = true;
 
         StringRequest request = new StringRequest(
-            0,
+            Request.Method.GET,
             geoUrl + "/ipgeolocation?apikey=" + "YOUR_API_KEY",
             new Response.Listener<String>() {
 
