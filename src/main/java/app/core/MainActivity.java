@@ -89,8 +89,6 @@ public class MainActivity extends Activity {
         countryCode = prefs.getCountryCode();
 
         if (countryCode.isEmpty()) {
-            final MainActivity activity = this;
-
             // The callback both persists the code and sets the static field, so later launches
             // read it from prefs.
             new CountryDetector().requestCountry(this, new CountryCallback() {
