@@ -69,15 +69,15 @@ public class Board {
             columnStop = columns - 1;
         }
 
-        int mineCount = 0;
+        int adjacentMines = 0;
         for (int r=rowStart;r<=rowStop;r++) {
             for (int c=columnStart;c<=columnStop;c++) {
                 if (mines[r][c] == MINE) {
-                    mineCount++;
+                    adjacentMines++;
                 }
             }
         }
-        mines[row][column] = mineCount;
+        mines[row][column] = adjacentMines;
     }
 
     /**
@@ -96,7 +96,7 @@ public class Board {
      * Returning true ends the regenerate loop in revealCell and keeps the layout. It probes the
      * first click without sound or end of game, but that probe leaves cells revealed.
      */
-    private boolean needsRegenerate(int row, int column, int attemptCount) {
+    private boolean isLayoutAccepted(int row, int column, int attemptCount) {
         if (this.revealCell(row, column, false, false)) {
             return false;
         }
@@ -137,17 +137,17 @@ public class Board {
     }
 
     /**
-     * firstReveal_x is matched against the row and firstReveal_y against the column. -1 excludes
+     * firstRevealRow is matched against the row and firstRevealColumn against the column. -1 excludes
      * no cell. mineCount must be below w*h, or the placement loop never ends.
      */
-    public void generate(int w, int h, int mineCount, int firstReveal_x, int firstReveal_y) {
+    public void generate(int w, int h, int mineCount, int firstRevealRow, int firstRevealColumn) {
         this.rows = h;
         this.columns = w;
         this.mineCount = mineCount;
         this.mines = new int[h][w];
         this.revealState = new int[h][w];
 
-        boolean playedFirstMove = (firstReveal_x != -1);
+        boolean playedFirstMove = (firstRevealRow != -1);
 
         Random rand = new Random();
         int i = 0;
@@ -157,7 +157,7 @@ public class Board {
             do {
                 row = rand.nextInt(h);
                 column = rand.nextInt(w);
-            } while (mines[row][column]==MINE || playedFirstMove && row == firstReveal_x && column == firstReveal_y);
+            } while (mines[row][column]==MINE || playedFirstMove && row == firstRevealRow && column == firstRevealColumn);
             mines[row][column] = MINE;
         }
         // MINALUEKARTAN RAKENTAMINEN
@@ -321,7 +321,7 @@ public class Board {
         }
 
         // First move: the clicked cell is excluded from mines, and layouts are drawn until
-        // needsRegenerate accepts. That probe has already revealed the click on the final layout,
+        // isLayoutAccepted accepts. That probe has already revealed the click on the final layout,
         // so the first click never loses.
         if (allowRegenerate && gameActivity.firstMove) {
             int attemptCount = 0;
@@ -329,7 +329,7 @@ public class Board {
                 generate(columns, rows, mineCount, row, column);
                 attemptCount++;
             }
-            while (!needsRegenerate(row, column, attemptCount));
+            while (!isLayoutAccepted(row, column, attemptCount));
             isBomb = false;
         }
 
