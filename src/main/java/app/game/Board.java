@@ -113,7 +113,7 @@ public class Board {
         int revealed = 0;
         for (int r = 0; r < this.rows; ++r) {
             for (int c = 0; c < this.columns; ++c) {
-                if (this.revealState[r][c] == 2) {
+                if (this.revealState[r][c] == TILE_OPENED) {
                     ++revealed;
                 }
             }
@@ -125,7 +125,7 @@ public class Board {
 
         // The layout is kept when more than one cell but at most 80% are revealed. On 10x10 that
         // means 2 to 80 cells.
-        return !((float)revealed > (float)(this.columns * this.rows) * 0.8f);
+        return !(revealed > this.columns * this.rows * 0.8f);
     }
 
     public void reset() {
@@ -175,7 +175,7 @@ public class Board {
     boolean isSolved() {
         for (int r=0;r<rows;r++) {
             for (int c=0;c<columns;c++) {
-                if (mines[r][c] != MINE && revealState[r][c] != 2) {
+                if (mines[r][c] != MINE && revealState[r][c] != TILE_OPENED) {
                     return false;
                 }
             }
@@ -222,7 +222,7 @@ public class Board {
                 int columnStart = current_column - 1;
                 int rowStop = current_row + 1;
                 int columnStop = current_column + 1;
-                revealState[current_row][current_column] = 2;
+                revealState[current_row][current_column] = TILE_OPENED;
 
                 if (rowStart < 0) {
                     rowStart = 0;
@@ -245,13 +245,13 @@ public class Board {
                         if (mines[r][c] == 0 && revealState[r][c] == EMPTY) {
                             row_stack.add(r);
                             column_stack.add(c);
-                            revealState[r][c] = 2;
+                            revealState[r][c] = TILE_OPENED;
                             revealedNumber = true;
                         } else {
-                            if (revealState[r][c] == 3) {
+                            if (revealState[r][c] == TILE_FLAG) {
                                 flagCount--;
                             }
-                            revealState[r][c] = 2;
+                            revealState[r][c] = TILE_OPENED;
                         }
                     }
                 }
@@ -263,7 +263,7 @@ public class Board {
         } else { // NUMERO
             // Chord on a revealed number: when its adjacent flags equal its count, every unflagged
             // neighbour is revealed. A wrong flag reveals a mine and loses.
-            if (revealState[row][column] == 2 && state != 0 && state != MINE) {
+            if (revealState[row][column] == TILE_OPENED && state != 0 && state != MINE) {
                 int rowStart = row - 1;
                 int columnStart = column - 1;
                 int rowStop = row + 1;
@@ -286,7 +286,7 @@ public class Board {
                 int flags = 0;
                 for (int r=rowStart;r<=rowStop;r++) {
                     for (int c=columnStart;c<=columnStop;c++) {
-                        if (revealState[r][c] == 3) {
+                        if (revealState[r][c] == TILE_FLAG) {
                             flags++;
                         }
                     }
@@ -295,13 +295,13 @@ public class Board {
                 if (flags == mines[row][column]) {
                     for (int r=rowStart;r<=rowStop;r++) {
                         for (int c=columnStart;c<=columnStop;c++) {
-                            if (revealState[r][c] == 3) {
+                            if (revealState[r][c] == TILE_FLAG) {
                                 continue;
                             }
-                            if (revealState[r][c] != 2) {
+                            if (revealState[r][c] != TILE_OPENED) {
                                 revealedNumber = true;
                             }
-                            revealState[r][c] = 2;
+                            revealState[r][c] = TILE_OPENED;
                             if (mines[r][c] == MINE) {
                                 revealState[r][c] = 4;
                                 isBomb = true;
@@ -315,7 +315,7 @@ public class Board {
                     }
                 }
             } else if (!isChord) {
-                revealState[row][column] = 2;
+                revealState[row][column] = TILE_OPENED;
                 revealedNumber = true;
             }
         }
