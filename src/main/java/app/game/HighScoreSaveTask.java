@@ -42,7 +42,7 @@ public class HighScoreSaveTask extends AsyncTask<HighScoreEntry, Void, HighScore
     }
 
     @Override
-    protected void onCancelled(HighScoreEntry hs) {
+    protected void onCancelled(HighScoreEntry entry) {
         MainActivity activity = this.activityRef.get();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
@@ -53,7 +53,7 @@ public class HighScoreSaveTask extends AsyncTask<HighScoreEntry, Void, HighScore
     }
 
     @Override
-    protected void onPostExecute(HighScoreEntry hs) {
+    protected void onPostExecute(HighScoreEntry entry) {
         MainActivity activity = this.activityRef.get();
         // The UI is touched only while the activity is alive. Otherwise the result is dropped.
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
@@ -61,11 +61,11 @@ public class HighScoreSaveTask extends AsyncTask<HighScoreEntry, Void, HighScore
                 this.progressDialog.dismiss();
             }
 
-            if (hs != null && !hs.cannotSaveOrSaveIsCanceled) {
-                GameDialogs.showHighScoreEntry(activity, hs);
+            if (entry != null && !entry.cannotSaveOrSaveIsCanceled) {
+                GameDialogs.showHighScoreEntry(activity, entry);
             } else {
-                // Reached on failure or when hs is null, so saveHighScore may receive null.
-                MainActivity.prefs.saveOfflineHighScore(activity, hs);
+                // Reached on failure or when entry is null, so saveOfflineHighScore may receive null.
+                MainActivity.prefs.saveOfflineHighScore(activity, entry);
                 GameDialogs.showHighScores(activity);
             }
 
