@@ -144,9 +144,8 @@ public class GameActivity extends MainActivity {
 
 	public void gameEventHandler(View v) {
 		MinesweeperView gridView = (MinesweeperView) findViewById(R.id.boardContainer);
-		Class<? extends View> class1 = v.getClass();
 		// This is an exact class match, so a subclass of ImageButton would be ignored here.
-		if (class1 == ImageButton.class) {
+		if (v.getClass() == ImageButton.class) {
 			ImageButton image = (ImageButton) v;
 			if (image.getId() == R.id.btnZoom) {
 				gridView.nextMode();
@@ -425,8 +424,8 @@ public class GameActivity extends MainActivity {
 			difficulty = Difficulty.valueOf(d);
 
 			SharedPreferences settings = getSharedPreferences("companuminesweeper", 0);
-			boolean dialogShown = settings.getBoolean("showhelp", true);
-			if (dialogShown) {
+			boolean showHelp = settings.getBoolean("showhelp", true);
+			if (showHelp) {
 				GameDialogs.showHelp(this);
 			}
 		}
