@@ -59,19 +59,19 @@ public class HighScoresActivity extends MainActivity {
 		CheckBox todayTop = (CheckBox) activity.findViewById(R.id.today);
 		if (listType == HighScoreListType.WEEKLY_TOP)
 			todayTop.setChecked(true);
-		String countryCode = PlayerNameResolver.resolve(MainActivity.countryCode);
+		String countryName = PlayerNameResolver.resolve(MainActivity.countryCode);
 		CheckBox countryCheckBox = (CheckBox) activity.findViewById(R.id.countrycheck);
 		TextView location = (TextView) activity.findViewById(R.id.location);
-		if (countryCode != "Unknown") {
+		if (countryName != "Unknown") {
 			String newLocation;
 			// In Korean and Japanese the country comes before the "local" label.
 			if (Locale.getDefault().getLanguage() == "ko"
 					|| Locale.getDefault().getLanguage() == "ja")
-				newLocation = countryCode + " "
+				newLocation = countryName + " "
 						+ activity.getString(R.string.local);
 			else
 				newLocation = activity.getString(R.string.local) + " "
-						+ countryCode;
+						+ countryName;
 			location.setText(newLocation);
 			if (playerName != "")
 				countryCheckBox.setChecked(true);
@@ -156,9 +156,9 @@ public class HighScoresActivity extends MainActivity {
 	}
 
 	private void updateLastTime(Difficulty diff) {
-		HighScoreEntry dbI = HighScoreRepository.getTopEntry(this, diff, listType);
-		if (dbI != null)
-			lastSimpledbTime = dbI.getSimpledbTime();
+		HighScoreEntry topEntry = HighScoreRepository.getTopEntry(this, diff, listType);
+		if (topEntry != null)
+			lastSimpledbTime = topEntry.getSimpledbTime();
 		else
 			lastSimpledbTime = "0000000000";
 	}
@@ -245,8 +245,7 @@ public class HighScoresActivity extends MainActivity {
 	}
 
 	public void highScoresEventHandler(View v) {
-		Class<? extends View> class1 = v.getClass();
-		if (class1 == CheckBox.class) {
+		if (v.getClass() == CheckBox.class) {
 			CheckBox cbox = (CheckBox) v;
 			switch (v.getId()) {
 			case R.id.countrycheck:
@@ -280,8 +279,8 @@ public class HighScoresActivity extends MainActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent i = getIntent();
-		String diff = i.getStringExtra("DIFFICULTY");
+		Intent intent = getIntent();
+		String diff = intent.getStringExtra("DIFFICULTY");
 		setContentView(R.layout.highscores);
 		if (diff != null)
 			difficulty = Difficulty.valueOf(diff);
