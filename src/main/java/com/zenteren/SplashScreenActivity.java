@@ -20,7 +20,7 @@ public class SplashScreenActivity extends Activity {
 	 * Cleared in onStop. Once it is false, onStart and onResume open the menu at once instead of
 	 * showing the splash again.
 	 */
-	public boolean canNavigate = true;
+	public boolean showingSplash = true;
 
 	private SplashScreenActivity activity;
 	private Timer timer;
@@ -93,13 +93,13 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!canNavigate) openMenu();
+		if (!showingSplash) openMenu();
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (!canNavigate) openMenu();
+		if (!showingSplash) openMenu();
 	}
 
 	@Override
@@ -108,6 +108,6 @@ public class SplashScreenActivity extends Activity {
 		// Cancelling here drops the pending navigation, so the menu isn't started while this
 		// screen is stopped.
 		timer.cancel();
-		canNavigate = false;
+		showingSplash = false;
 	}
 }
