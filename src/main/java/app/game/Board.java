@@ -69,15 +69,15 @@ public class Board {
             columnStop = columns - 1;
         }
 
-        int mineCount = 0;
+        int adjacentMines = 0;
         for (int r=rowStart;r<=rowStop;r++) {
             for (int c=columnStart;c<=columnStop;c++) {
                 if (mines[r][c] == MINE) {
-                    mineCount++;
+                    adjacentMines++;
                 }
             }
         }
-        mines[row][column] = mineCount;
+        mines[row][column] = adjacentMines;
     }
 
     /**
@@ -96,7 +96,7 @@ public class Board {
      * Returning true ends the regenerate loop in revealCell and keeps the layout. It probes the
      * first click without sound or end of game, but that probe leaves cells revealed.
      */
-    private boolean needsRegenerate(int row, int column, int attemptCount) {
+    private boolean isLayoutAccepted(int row, int column, int attemptCount) {
         if (this.revealCell(row, column, false, false)) {
             return false;
         }
@@ -113,7 +113,7 @@ public class Board {
         int revealed = 0;
         for (int r = 0; r < this.rows; ++r) {
             for (int c = 0; c < this.columns; ++c) {
-                if (this.revealState[r][c] == 2) {
+                if (this.revealState[r][c] == TILE_OPENED) {
                     ++revealed;
                 }
             }
@@ -125,7 +125,7 @@ public class Board {
 
         // The layout is kept when more than one cell but at most 80% are revealed. On 10x10 that
         // means 2 to 80 cells.
-        return !((float)revealed > (float)(this.columns * this.rows) * 0.8f);
+        return !(revealed > this.columns * this.rows * 0.8f);
     }
 
     public void reset() {
@@ -137,17 +137,17 @@ public class Board {
     }
 
     /**
-     * firstReveal_x is matched against the row and firstReveal_y against the column. -1 excludes
+     * firstRevealRow is matched against the row and firstRevealColumn against the column. -1 excludes
      * no cell. mineCount must be below w*h, or the placement loop never ends.
      */
-    public void generate(int w, int h, int mineCount, int firstReveal_x, int firstReveal_y) {
+    public void generate(int w, int h, int mineCount, int firstRevealRow, int firstRevealColumn) {
         this.rows = h;
         this.columns = w;
         this.mineCount = mineCount;
         this.mines = new int[h][w];
         this.revealState = new int[h][w];
 
-        boolean playedFirstMove = (firstReveal_x != -1);
+        boolean playedFirstMove = (firstRevealRow != -1);
 
         Random rand = new Random();
         int i = 0;
@@ -157,7 +157,7 @@ public class Board {
             do {
                 row = rand.nextInt(h);
                 column = rand.nextInt(w);
-            } while (mines[row][column]==MINE || playedFirstMove && row == firstReveal_x && column == firstReveal_y);
+            } while (mines[row][column]==MINE || playedFirstMove && row == firstRevealRow && column == firstRevealColumn);
             mines[row][column] = MINE;
         }
         // MINALUEKARTAN RAKENTAMINEN
@@ -175,7 +175,7 @@ public class Board {
     boolean isSolved() {
         for (int r=0;r<rows;r++) {
             for (int c=0;c<columns;c++) {
-                if (mines[r][c] != MINE && revealState[r][c] != 2) {
+                if (mines[r][c] != MINE && revealState[r][c] != TILE_OPENED) {
                     return false;
                 }
             }
@@ -222,7 +222,7 @@ public class Board {
                 int columnStart = current_column - 1;
                 int rowStop = current_row + 1;
                 int columnStop = current_column + 1;
-                revealState[current_row][current_column] = 2;
+                revealState[current_row][current_column] = TILE_OPENED;
 
                 if (rowStart < 0) {
                     rowStart = 0;
@@ -245,13 +245,13 @@ public class Board {
                         if (mines[r][c] == 0 && revealState[r][c] == EMPTY) {
                             row_stack.add(r);
                             column_stack.add(c);
-                            revealState[r][c] = 2;
+                            revealState[r][c] = TILE_OPENED;
                             revealedNumber = true;
                         } else {
-                            if (revealState[r][c] == 3) {
+                            if (revealState[r][c] == TILE_FLAG) {
                                 flagCount--;
                             }
-                            revealState[r][c] = 2;
+                            revealState[r][c] = TILE_OPENED;
                         }
                     }
                 }
@@ -263,7 +263,7 @@ public class Board {
         } else { // NUMERO
             // Chord on a revealed number: when its adjacent flags equal its count, every unflagged
             // neighbour is revealed. A wrong flag reveals a mine and loses.
-            if (revealState[row][column] == 2 && state != 0 && state != MINE) {
+            if (revealState[row][column] == TILE_OPENED && state != 0 && state != MINE) {
                 int rowStart = row - 1;
                 int columnStart = column - 1;
                 int rowStop = row + 1;
@@ -286,7 +286,7 @@ public class Board {
                 int flags = 0;
                 for (int r=rowStart;r<=rowStop;r++) {
                     for (int c=columnStart;c<=columnStop;c++) {
-                        if (revealState[r][c] == 3) {
+                        if (revealState[r][c] == TILE_FLAG) {
                             flags++;
                         }
                     }
@@ -295,13 +295,13 @@ public class Board {
                 if (flags == mines[row][column]) {
                     for (int r=rowStart;r<=rowStop;r++) {
                         for (int c=columnStart;c<=columnStop;c++) {
-                            if (revealState[r][c] == 3) {
+                            if (revealState[r][c] == TILE_FLAG) {
                                 continue;
                             }
-                            if (revealState[r][c] != 2) {
+                            if (revealState[r][c] != TILE_OPENED) {
                                 revealedNumber = true;
                             }
-                            revealState[r][c] = 2;
+                            revealState[r][c] = TILE_OPENED;
                             if (mines[r][c] == MINE) {
                                 revealState[r][c] = 4;
                                 isBomb = true;
@@ -315,13 +315,13 @@ public class Board {
                     }
                 }
             } else if (!isChord) {
-                revealState[row][column] = 2;
+                revealState[row][column] = TILE_OPENED;
                 revealedNumber = true;
             }
         }
 
         // First move: the clicked cell is excluded from mines, and layouts are drawn until
-        // needsRegenerate accepts. That probe has already revealed the click on the final layout,
+        // isLayoutAccepted accepts. That probe has already revealed the click on the final layout,
         // so the first click never loses.
         if (allowRegenerate && gameActivity.firstMove) {
             int attemptCount = 0;
@@ -329,7 +329,7 @@ public class Board {
                 generate(columns, rows, mineCount, row, column);
                 attemptCount++;
             }
-            while (!needsRegenerate(row, column, attemptCount));
+            while (!isLayoutAccepted(row, column, attemptCount));
             isBomb = false;
         }
 
