@@ -194,8 +194,8 @@ public class GameState extends BaseState {
 		// those, false is returned.
 		flagsCounter++;
 		// status 1 = unopened, 3 = flagged
-		if (gameBoard.status[x][y] == 1) {
-			gameBoard.status[x][y] = 3;
+		if (gameBoard.status[x][y] == gameBoard.CLOSED) {
+			gameBoard.status[x][y] = gameBoard.FLAGGED;
 			gameBoard.flagged++;
 			// Placing a flag counts as the first move and starts the clock.
 			if (firstmove) // "first" click is setting bomb
@@ -205,8 +205,8 @@ public class GameState extends BaseState {
 			}
 			minesTextView.setText(String.format("%03d", gameBoard.minesNotFlagged()));
 			return true;
-		} else if (gameBoard.status[x][y] == 3) {
-			gameBoard.status[x][y] = 1;
+		} else if (gameBoard.status[x][y] == gameBoard.FLAGGED) {
+			gameBoard.status[x][y] = gameBoard.CLOSED;
 			gameBoard.flagged--;
 			minesTextView.setText(String.format("%03d", gameBoard.minesNotFlagged()));
 			return true;
@@ -247,7 +247,7 @@ public class GameState extends BaseState {
 			// mean.
 			map.put("difficulty", difficulty.ordinal());
 			// Written but never checked on restore.
-			map.put("version", 5);
+			map.put("version", context.saveGameVersion);
 
 			map.put("zoomValid", minesweeperView.zoomValid);
 			map.put("maxScrollHeight", minesweeperView.maxScrollHeight);
@@ -353,8 +353,8 @@ public class GameState extends BaseState {
 			// automatically flag unflagged mines (tile 9 = mine, status 3 = flagged)
 			for (int x = 0; x < gameBoard.height; x++)
 				for (int y = 0; y < gameBoard.width; y++)
-					if (gameBoard.tiles[x][y] == 9) {
-						gameBoard.status[x][y] = 3;
+					if (gameBoard.tiles[x][y] == gameBoard.MINE) {
+						gameBoard.status[x][y] = gameBoard.FLAGGED;
 					}
 
 			// Only the display is set to zero; gameBoard.flagged is not updated.
@@ -372,16 +372,16 @@ public class GameState extends BaseState {
 			for (int x = 0; x < gameBoard.height; x++)
 				for (int y = 0; y < gameBoard.width; y++) {
 					// Mark wrong flags
-					if ((gameBoard.status[x][y] != 4) && 
-						(gameBoard.tiles[x][y] != 9) &&
-						gameBoard.status[x][y] == 3)
-						gameBoard.status[x][y] = 5;
+					if ((gameBoard.status[x][y] != gameBoard.EXPLODED) && 
+						(gameBoard.tiles[x][y] != gameBoard.MINE) &&
+						gameBoard.status[x][y] == gameBoard.FLAGGED)
+						gameBoard.status[x][y] = gameBoard.FALSEFLAGGED;
 					
 					// Unflagged mines become status 2, so they are shown.
-					if ((gameBoard.status[x][y] != 4) && 
-						(gameBoard.tiles[x][y] == 9) && 
-						(gameBoard.status[x][y] != 3))
-						gameBoard.status[x][y] = 2;
+					if ((gameBoard.status[x][y] != gameBoard.EXPLODED) && 
+						(gameBoard.tiles[x][y] == gameBoard.MINE) && 
+						(gameBoard.status[x][y] != gameBoard.FLAGGED))
+						gameBoard.status[x][y] = gameBoard.VISIBLE;
 
 				}
 		}// end of else
