@@ -254,10 +254,10 @@ public class GameState extends BaseState {
 			map.put("maxScrollWidth", minesweeperView.maxScrollWidth);
 
 			FileOutputStream out = context.openFileOutput("save", Context.MODE_PRIVATE);
-			ObjectOutputStream obj = new ObjectOutputStream(out);
-			obj.writeObject(map);
-			obj.flush();
-			obj.close();
+			ObjectOutputStream objectOutput = new ObjectOutputStream(out);
+			objectOutput.writeObject(map);
+			objectOutput.flush();
+			objectOutput.close();
 		} catch (FileNotFoundException e) {
 
 		} catch (IOException e) {
@@ -270,12 +270,12 @@ public class GameState extends BaseState {
 		HashMap<String, Object> map = null;
 		try {
 			FileInputStream in = context.openFileInput("save");
-			ObjectInputStream obj = new ObjectInputStream(in);
+			ObjectInputStream objectInput = new ObjectInputStream(in);
 
 			// deleteState writes a serialized null, so a cleared save reads as null. The map-null
 			// branch then keeps the freshly built board.
-			map = (HashMap<String, Object>) obj.readObject();
-			obj.close();
+			map = (HashMap<String, Object>) objectInput.readObject();
+			objectInput.close();
 		} catch (FileNotFoundException e) {
 			return;
 		} catch (StreamCorruptedException e) {
@@ -440,10 +440,10 @@ public class GameState extends BaseState {
 	public void deleteState() {
 		try {
 			FileOutputStream out = context.openFileOutput("save", Context.MODE_PRIVATE);
-			ObjectOutputStream obj = new ObjectOutputStream(out);
-			obj.writeObject(null);
-			obj.flush();
-			obj.close();
+			ObjectOutputStream objectOutput = new ObjectOutputStream(out);
+			objectOutput.writeObject(null);
+			objectOutput.flush();
+			objectOutput.close();
 		} catch (FileNotFoundException e) {
 
 		} catch (IOException e) {
