@@ -82,7 +82,7 @@ public class GameTimer {
 		// Clamps the stored value itself to 999,000 ms, giving 999.0 s.
 		if( gametimeMillis >= 999000 )
 			gametimeMillis = 999000;
-		return  ( (double)gametimeMillis / 1000.0 ); 
+		return  ( gametimeMillis / 1000.0 ); 
 	}
 	
 	private void updateGametimeMillis() {
