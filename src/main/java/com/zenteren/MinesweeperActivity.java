@@ -9,7 +9,6 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -328,7 +327,7 @@ public class MinesweeperActivity extends MainActivity {
 	}
 
 	public void gameEventHandler(View v) {
-		MinesweeperView dw = (MinesweeperView) findViewById(R.id.mw);
+		MinesweeperView minesweeperView = (MinesweeperView) findViewById(R.id.mw);
 		// This handler assumes the current state is a GameState, otherwise the cast throws.
 		GameState gameLogic = (GameState) state;
 
@@ -336,9 +335,9 @@ public class MinesweeperActivity extends MainActivity {
 			ImageButton ib = (ImageButton) v;
 
 			if (ib.getId() == R.id.zoom) {
-				dw.nextMode();
+				minesweeperView.nextMode();
 				
-				AnalyticsHelper.TrackEvent(this, "Game", "Zoom", Integer.toString(dw.modeIndex));
+				AnalyticsHelper.TrackEvent(this, "Game", "Zoom", Integer.toString(minesweeperView.modeIndex));
 			} else if (ib.getId() == R.id.newgame) {
 
 				// An unfinished game asks for confirmation before being replaced.
@@ -398,8 +397,7 @@ public class MinesweeperActivity extends MainActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		AnalyticsHelper.TrackEvent(this, "Settings", "Open from settings button", "");
 		
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.layout.contextmenu, menu);
+		getMenuInflater().inflate(R.layout.contextmenu, menu);
 
 		// Item 0 is taken to be the vibration toggle, and its title is swapped to "enable" while
 		// haptics are off.
@@ -434,8 +432,7 @@ public class MinesweeperActivity extends MainActivity {
 				msg = getString(R.string.vibrationDisabled);
 			}
 
-			Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 
 			// Saved first, then pushed to a running game so it applies immediately.
 			MinesweeperSettings.setHapticsEnabled(this, isEnabled);
