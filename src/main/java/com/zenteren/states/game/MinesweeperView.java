@@ -271,7 +271,7 @@ public class MinesweeperView extends ImageView {
 	}
 
 	// Minimum zoom at which the board height fits the container
-	private float getMinXZoomFactor() {
+	private float getMinHeightZoomFactor() {
 		float containerHeight = getContainerHeight();
 		// Falls back to the screen size before the container has been laid out. With 1000 px, 100
 		// px cells and 16 rows the result is 0.625.
@@ -279,18 +279,18 @@ public class MinesweeperView extends ImageView {
 	}
 
 	// Minimum zoom at which the board width fits the container
-	private float getMinYZoomFactor() {
+	private float getMinWidthZoomFactor() {
 		float containerWidth = scrollLayout.getWidth();
 		return (containerWidth > 0 ? containerWidth : metrics.widthPixels) / cellWidth / columns();
 	}
 
 	// Minimum zoom at which the whole board fits the container
 	private float getMinZoomFactor() {
-		float minX = getMinXZoomFactor();
-		float minY = getMinYZoomFactor();
+		float minHeight = getMinHeightZoomFactor();
+		float minWidth = getMinWidthZoomFactor();
 
 		// The smaller factor is the one at which both dimensions fit.
-		return Math.min(minX, minY);
+		return Math.min(minHeight, minWidth);
 	}
 	/**
 	 * Returns logical view height
@@ -505,11 +505,11 @@ public class MinesweeperView extends ImageView {
 		questionBitmap = loadScaledBitmap(R.drawable.flag_question);
 	}
 
-	public void init(GameActivity activity, Board board, RelativeLayout container, ViewGroup layout) {
+	public void init(GameActivity activity, Board board, RelativeLayout scrollLayout, ViewGroup container) {
 		this.gameActivity = activity;
-		scrollLayout = container;
+		this.scrollLayout = scrollLayout;
 		this.board = board;
-		this.container = layout;
+		this.container = container;
 
 		loadBitmaps();
 
