@@ -23,8 +23,8 @@ public class SplashScreenState extends BaseState {
 		this.landscape = landscape;
 	}
 
-	public void create(MinesweeperActivity c) {
-		this.context = c;
+	public void create(MinesweeperActivity context) {
+		this.context = context;
 		startAnimation();
 	}
 	
@@ -50,10 +50,10 @@ public class SplashScreenState extends BaseState {
 		splashscreen.setAdjustViewBounds(false);
 		splashscreen.setBackgroundColor(Color.WHITE);
 		splashscreen.setScaleType(ImageView.ScaleType.FIT_XY);
-		LinearLayout ll=new LinearLayout(context);
-		ll.setBackgroundColor(Color.BLACK);
-		ll.addView(splashscreen);
-		context.setContentView(ll);
+		LinearLayout layout=new LinearLayout(context);
+		layout.setBackgroundColor(Color.BLACK);
+		layout.addView(splashscreen);
+		context.setContentView(layout);
 		startAnim();
 	}
 
