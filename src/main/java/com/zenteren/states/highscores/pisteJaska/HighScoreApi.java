@@ -118,40 +118,38 @@ public class HighScoreApi {
         }
     }
 
-    public static List<HighScoreEntry> getGreaterThan(final MainActivity activity, Difficulty difficulty, HighScoreListType type, String countryCode, String itemName, int itemTime, int todayPositionMinusTopThirty) throws IOException {
-        // Values fill the placeholders in order, so itemName goes out as firstItemTime and
-        // itemTime as limit.
+    public static List<HighScoreEntry> getGreaterThan(final MainActivity activity, Difficulty difficulty, HighScoreListType type, String countryCode, String firstItemTime, int limit, int firstItemPosition) throws IOException {
         String url = String.format("%s/greaterthan?difficulty=%s&type=%s&countryCode=%s&firstItemTime=%s&limit=%s&firstItemPosition=%s",
                 baseUrl,
                 difficulty,
                 type,
                 countryCode,
-                itemName,
-                itemTime,
-                todayPositionMinusTopThirty);
+                firstItemTime,
+                limit,
+                firstItemPosition);
 
         return HighScoreHttp.fetchHighScores(activity, url);
     }
 
-    public static List<HighScoreEntry> getSmallerAndGreaterThan(final MainActivity activity, Difficulty difficulty, HighScoreListType type, String countryCode, String itemName, int limit) throws IOException {
+    public static List<HighScoreEntry> getSmallerAndGreaterThan(final MainActivity activity, Difficulty difficulty, HighScoreListType type, String countryCode, String time, int limit) throws IOException {
         String url = String.format("%s/smallerandgreaterthan?difficulty=%s&type=%s&countryCode=%s&time=%s&limit=%s",
                 baseUrl,
                 difficulty,
                 type,
                 countryCode,
-                itemName,
+                time,
                 limit);
 
         return HighScoreHttp.fetchHighScores(activity, url);
     }
 
-    public static List<HighScoreEntry> getSmallerThan(final MainActivity activity, Difficulty difficulty, HighScoreListType type, String countryCode, String itemName, int limit, int lastItemPosition, boolean smallerAndEqual) throws IOException {
+    public static List<HighScoreEntry> getSmallerThan(final MainActivity activity, Difficulty difficulty, HighScoreListType type, String countryCode, String lastItemTime, int limit, int lastItemPosition, boolean smallerAndEqual) throws IOException {
         String url = String.format("%s/smallerthan?difficulty=%s&type=%s&countryCode=%s&lastItemTime=%s&limit=%s&lastItemPosition=%s&smallerAndEqual=%s",
                 baseUrl,
                 difficulty,
                 type,
                 countryCode,
-                itemName,
+                lastItemTime,
                 limit,
                 lastItemPosition,
                 smallerAndEqual);
