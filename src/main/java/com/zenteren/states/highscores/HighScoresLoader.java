@@ -28,46 +28,46 @@ public class HighScoresLoader extends AsyncTask<HighScoresBundle, Void, HighScor
 	}
 	
 	@Override
-	protected HighScoresBundle doInBackground(HighScoresBundle... types) {
-		if (types.length != 1) {
+	protected HighScoresBundle doInBackground(HighScoresBundle... bundles) {
+		if (bundles.length != 1) {
 			return null;
 		}
 		
-		HighScoresBundle type = types[0];
-		type.state.loading = true;
-		this.dialog = type.dialog;
+		HighScoresBundle bundle = bundles[0];
+		bundle.state.loading = true;
+		this.dialog = bundle.dialog;
 		
 		try {
-			if (type.load == HighScoresBundle.Load.LARGER_THAN) {
+			if (bundle.load == HighScoresBundle.Load.LARGER_THAN) {
 				// The later page starts at the position after the last row shown.
-				type.scores = HighScoreApi.getGreaterThan(context,
-						type.difficulty, 
-						type.type, 
-						type.country, 
-						type.time, 
-						MinesweeperSettings.pisteJaskaEntriesPerFetch, type.position + 1);
-			} else if (type.load == HighScoresBundle.Load.SMALLER_THAN) {
-				type.scores = HighScoreApi.getSmallerThan(context,
-						type.difficulty, 
-						type.type, 
-						type.country, 
-						type.time, 
+				bundle.scores = HighScoreApi.getGreaterThan(context,
+						bundle.difficulty, 
+						bundle.type, 
+						bundle.country, 
+						bundle.time, 
+						MinesweeperSettings.pisteJaskaEntriesPerFetch, bundle.position + 1);
+			} else if (bundle.load == HighScoresBundle.Load.SMALLER_THAN) {
+				bundle.scores = HighScoreApi.getSmallerThan(context,
+						bundle.difficulty, 
+						bundle.type, 
+						bundle.country, 
+						bundle.time, 
 						MinesweeperSettings.pisteJaskaEntriesPerFetch, 
-						type.position,
+						bundle.position,
 						false);
 			} else {
-				type.scores = HighScoreApi.getSmallerAndGreaterThan(context,
-						type.difficulty, 
-						type.type, 
-						type.country, 
-						type.time, 
+				bundle.scores = HighScoreApi.getSmallerAndGreaterThan(context,
+						bundle.difficulty, 
+						bundle.type, 
+						bundle.country, 
+						bundle.time, 
 						MinesweeperSettings.pisteJaskaEntriesPerFetch);
 			}
 		}
 		catch (Exception ex) {
 			// Any failure is reported as null scores, which onPostExecute turns into an error
 			// toast.
-			type.scores = null;
+			bundle.scores = null;
 		}
 		
 		// For a cancelled task AsyncTask calls onCancelled instead of onPostExecute.
@@ -75,7 +75,7 @@ public class HighScoresLoader extends AsyncTask<HighScoresBundle, Void, HighScor
 			return null;
 		}
 		
-		return type;
+		return bundle;
 	}
 
 	@Override

@@ -248,24 +248,24 @@ public class HighScoresState extends BaseState {
 		this.loadHighScores(new HighScoresBundle(this.firstItemTime, HighScoresBundle.Load.SMALLER_AND_LARGER_THAN));
 	}
 	
-	private void loadHighScores(HighScoresBundle type) {
+	private void loadHighScores(HighScoresBundle bundle) {
 		// Requests made while loading are dropped, not queued.
 		if (!loading) {
 			// Filters are copied at request time, so later changes do not affect a running fetch.
-			type.country = countryCode;
-	    	type.difficulty = difficulty;
-	    	type.listAdapter = listAdapter;
-	    	type.listView = scoresList;
-	    	type.state = this;
-	    	type.type = highScoreListType;
+			bundle.country = countryCode;
+	    	bundle.difficulty = difficulty;
+	    	bundle.listAdapter = listAdapter;
+	    	bundle.listView = scoresList;
+	    	bundle.state = this;
+	    	bundle.type = highScoreListType;
 	    	// Set here and not only on the worker thread, so a second request in the same scroll
 	    	// callback is dropped.
 	    	loading = true;
 	    	
 	    	this.loader = new HighScoresLoader(this.context);
 	    	// The loader is created first so the dialog can be given it.
-	    	type.dialog = GameDialogs.createProgressDialog(context, loader);
-	    	this.loader.execute(type);
+	    	bundle.dialog = GameDialogs.createProgressDialog(context, loader);
+	    	this.loader.execute(bundle);
 		}
 	}
 	
