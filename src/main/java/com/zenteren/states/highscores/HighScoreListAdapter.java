@@ -45,12 +45,12 @@ class HighScoreListAdapter extends ArrayAdapter<HighScoreEntry> {
 	}
 	
 	class ViewHolderItem {
-		LinearLayout ll;
-	    TextView pt;
-	    TextView tt;
-	    TextView bt;
-	    TextView st;
-	    ImageView iv;
+		LinearLayout row;
+	    TextView rank;
+	    TextView name;
+	    TextView comment;
+	    TextView time;
+	    ImageView flag;
 	}
 	
 	/**
@@ -78,12 +78,12 @@ class HighScoreListAdapter extends ArrayAdapter<HighScoreEntry> {
 			convertView = vi.inflate(R.layout.highscore_item, null);
 			
 			viewHolder = new ViewHolderItem();
-			viewHolder.ll = (LinearLayout) convertView.findViewById(R.id.highscore_item);
-			viewHolder.pt = (TextView) convertView.findViewById(R.id.rank);
-			viewHolder.tt = (TextView) convertView.findViewById(R.id.name);
-			viewHolder.bt = (TextView) convertView.findViewById(R.id.comment);
-			viewHolder.st = (TextView) convertView.findViewById(R.id.value);
-			viewHolder.iv = (ImageView) convertView.findViewById(R.id.flag);
+			viewHolder.row = (LinearLayout) convertView.findViewById(R.id.highscore_item);
+			viewHolder.rank = (TextView) convertView.findViewById(R.id.rank);
+			viewHolder.name = (TextView) convertView.findViewById(R.id.name);
+			viewHolder.comment = (TextView) convertView.findViewById(R.id.comment);
+			viewHolder.time = (TextView) convertView.findViewById(R.id.value);
+			viewHolder.flag = (ImageView) convertView.findViewById(R.id.flag);
 			
 			// The tag caches the looked-up child views, so a recycled row skips findViewById.
 			convertView.setTag(viewHolder);
@@ -91,46 +91,46 @@ class HighScoreListAdapter extends ArrayAdapter<HighScoreEntry> {
 			viewHolder = (ViewHolderItem)convertView.getTag();
 		}
 		
-		HighScoreEntry hse = items.get(position);
+		HighScoreEntry entry = items.get(position);
 		
-		if (hse != null) {
+		if (entry != null) {
 			// Own rows are matched by device id. They get a black background and white name text;
 			// other rows get light gray with dark gray text.
-			if (isOwnScore(hse)) {
-				viewHolder.ll.setBackgroundColor(Color.argb(255, 0, 0, 0));
+			if (isOwnScore(entry)) {
+				viewHolder.row.setBackgroundColor(Color.argb(255, 0, 0, 0));
 			} else {
-				viewHolder.ll.setBackgroundColor(Color.argb(255, 230, 230, 230));
+				viewHolder.row.setBackgroundColor(Color.argb(255, 230, 230, 230));
 			}
 			
-			viewHolder.iv.setImageDrawable(getFlagIcon(hse, viewHolder));
+			viewHolder.flag.setImageDrawable(getFlagIcon(entry, viewHolder));
 			
-			String date = format.format(hse.date);
-	    	String s = " " + hse.name + " (" +  date + ") ";
+			String date = format.format(entry.date);
+	    	String s = " " + entry.name + " (" +  date + ") ";
 	    	SpannableString ss1 =  new SpannableString( s );	
 
-	    	int color = isOwnScore(hse) ? Color.WHITE : Color.DKGRAY;
+	    	int color = isOwnScore(entry) ? Color.WHITE : Color.DKGRAY;
 	    	
 	    	// Example: name "Ann" gives s = " Ann (date) ". The colour span covers 0..4 (" Ann"),
 	    	// and the 0.75 size span runs from 4 to the end (the date part).
-	    	ss1.setSpan(new RelativeSizeSpan(0.75f), hse.name.length() + 1, s.length(), 0);
-	    	ss1.setSpan(new ForegroundColorSpan(color), 0, hse.name.length() + 1, 0);
+	    	ss1.setSpan(new RelativeSizeSpan(0.75f), entry.name.length() + 1, s.length(), 0);
+	    	ss1.setSpan(new ForegroundColorSpan(color), 0, entry.name.length() + 1, 0);
 	    	
-	    	viewHolder.tt.setText(ss1);
+	    	viewHolder.name.setText(ss1);
 		    
 		    // A null or empty comment falls back to the localized placeholder.
-		    String s1 = (hse.comment != null && hse.comment.length() > 0) ? hse.comment : context.getString(R.string.no_comment);
-		    viewHolder.bt.setText(" " + s1);
-		    viewHolder.st.setText(hse.getTime());
-		    viewHolder.pt.setText(Integer.toString(hse.position) + ".");
+		    String s1 = (entry.comment != null && entry.comment.length() > 0) ? entry.comment : context.getString(R.string.no_comment);
+		    viewHolder.comment.setText(" " + s1);
+		    viewHolder.time.setText(entry.getTime());
+		    viewHolder.rank.setText(Integer.toString(entry.position) + ".");
 		}
 
 		return convertView;
 	}
 
 
-	private boolean isOwnScore(HighScoreEntry hse) {
+	private boolean isOwnScore(HighScoreEntry entry) {
 		// The entry's deviceId must be non-null; the local deviceId may be null.
-		return hse.deviceId.equals(deviceId);
+		return entry.deviceId.equals(deviceId);
 	}
 
 	private Drawable getFlagIcon(HighScoreEntry entry, ViewHolderItem viewHolder) {
