@@ -163,7 +163,7 @@ public class DailyCalendarActivity extends Activity {
         statsLayout.setOrientation(LinearLayout.HORIZONTAL);
         statsLayout.setBaselineAligned(false);
         statsLayout.setPadding(0, 0, 0, dp(12));
-        content.addView(statsLayout, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(statsLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // statsLayout is assigned just above. renderStats returns early while it is null.
         renderStats();
 
@@ -189,7 +189,7 @@ public class DailyCalendarActivity extends Activity {
         tip.setTextColor(Color.rgb(70, 70, 70));
         tip.setTextSize(13);
         tip.setPadding(0, dp(8), 0, 0);
-        content.addView(tip, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(tip, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         setContentView(root);
     }
