@@ -20,7 +20,7 @@ public class CountryResolver extends AsyncTask<String, Void, String> {
 	}
 	
 	@Override
-	protected String doInBackground(String... scores) {
+	protected String doInBackground(String... params) {
 		return HttpClient.getCountryCode(context);
 	}
 
