@@ -39,9 +39,9 @@ public class HighScoresLoadTask extends AsyncTask<HighScoreQuery, Void, HighScor
 		}
 
 		HighScoreQuery query = params[0];
-		// fullyLoaded stays true while the request runs; onPostExecute resets it on both the
+		// loading stays true while the request runs; onPostExecute resets it on both the
 		// success and the error path.
-		query.activity.fullyLoaded = true;
+		query.activity.loading = true;
 		progressDialog = query.progressDialog;
 
 		try {
@@ -81,7 +81,7 @@ public class HighScoresLoadTask extends AsyncTask<HighScoreQuery, Void, HighScor
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			query.activity.fullyLoaded = false;
+			query.activity.loading = false;
 			return;
 		}
 
@@ -92,8 +92,8 @@ public class HighScoresLoadTask extends AsyncTask<HighScoreQuery, Void, HighScor
 				}
 				query.adapter.notifyDataSetChanged();
 			} else {
-				// An empty page is not added; only loadingMore is set.
-				query.activity.loadingMore = true;
+				// An empty page is not added; only lastItemLoaded is set.
+				query.activity.lastItemLoaded = true;
 			}
 		} else if (query.mode == RangeMode.SMALLER_AND_LARGER_THAN) {
 			HighScoreEntry entry = HighScoreRepository.getTopEntry(activity, query.difficulty, query.listType);
@@ -145,7 +145,7 @@ public class HighScoresLoadTask extends AsyncTask<HighScoreQuery, Void, HighScor
 			}
 		}
 
-		query.activity.fullyLoaded = false;
+		query.activity.loading = false;
 	}
 
 

@@ -47,9 +47,9 @@ public class HighScoresActivity extends MainActivity {
 	 * Starting point used when nothing is stored for the current tab and list type.
 	 */
 	private String lastSimpledbTime = "0000000000";
-	public boolean fullyLoaded = false;
-	public boolean loadingMore = false;
-	private String playerName = "";
+	public boolean loading = false;
+	public boolean lastItemLoaded = false;
+	private String countryFilter = "";
 	// can items be reloaded from this position
 	private int lastTopPosition = 0;
 
@@ -73,7 +73,7 @@ public class HighScoresActivity extends MainActivity {
 				newLocation = activity.getString(R.string.local) + " "
 						+ countryName;
 			location.setText(newLocation);
-			if (playerName != "")
+			if (countryFilter != "")
 				countryCheckBox.setChecked(true);
 		} else {
 			countryCheckBox.setVisibility(View.GONE);
@@ -142,9 +142,9 @@ public class HighScoresActivity extends MainActivity {
 	}
 	
 	private void loadScores(HighScoreQuery highScoreQuery) {
-		if (fullyLoaded)
+		if (loading)
 			return;
-		highScoreQuery.countryCode = playerName;
+		highScoreQuery.countryCode = countryFilter;
 		highScoreQuery.difficulty = difficulty;
 		highScoreQuery.adapter = adapter;
 		highScoreQuery.listView = listView;
@@ -168,7 +168,7 @@ public class HighScoresActivity extends MainActivity {
 	 * starts loading again from lastSimpledbTime.
 	 */
 	private void selectTab(String tabId) {
-		loadingMore = false;
+		lastItemLoaded = false;
 		int id;
 		if (tabId == "BEGINNER") {
 			difficulty = Difficulty.BEGINNER;
@@ -227,7 +227,7 @@ public class HighScoresActivity extends MainActivity {
 
 			private void loadOlder() { 
 				if (adapter.entries.size() > 0)
-					if (!loadingMore) {
+					if (!lastItemLoaded) {
 						HighScoreEntry lastItem = adapter.entries
 								.get(adapter.entries.size() - 1);
 						loadScores(new HighScoreQuery(lastItem.getSimpledbTime(),
@@ -250,9 +250,9 @@ public class HighScoresActivity extends MainActivity {
 			switch (v.getId()) {
 			case R.id.countrycheck:
 				if (cbox.isChecked())
-					setPlayerName(MainActivity.countryCode);
+					filterByCountryCode(MainActivity.countryCode);
 				else
-					setPlayerName("");
+					filterByCountryCode("");
 				break;
 			case R.id.today:
 				if (cbox.isChecked())
@@ -264,8 +264,8 @@ public class HighScoresActivity extends MainActivity {
 		}
 	}
 	
-	public void setPlayerName(String player_name) {
-		playerName = player_name;
+	public void filterByCountryCode(String countryCode) {
+		countryFilter = countryCode;
 		// Changing a filter reloads the current tab from the start.
 		selectTab(difficulty.toString());
 	}

@@ -158,7 +158,7 @@ public class HighScoresTest extends AppTestBase {
         assertEquals(140, list(scores, R.id.list1).getItem(139).position);
 
         scores.findViewById(R.id.today).performClick();
-        waitFor(() -> list(scores, R.id.list1).getCount() == 100 && scores.fullyLoaded == false);
+        waitFor(() -> list(scores, R.id.list1).getCount() == 100 && scores.loading == false);
         shadowOf(list1).getOnScrollListener().onScroll(list1, 95, 5, 100);
         waitFor(() -> list(scores, R.id.list1).getCount() == 150);
 
@@ -188,7 +188,7 @@ public class HighScoresTest extends AppTestBase {
 
         HighScoresActivity scores = Robolectric.buildActivity(HighScoresActivity.class).setup().get();
         ListView list1 = scores.findViewById(R.id.list1);
-        waitFor(() -> list(scores, R.id.list1).getCount() >= 71 && !scores.fullyLoaded);
+        waitFor(() -> list(scores, R.id.list1).getCount() >= 71 && !scores.loading);
         // The first page runs from 70 to 140; at its top, the 69 entries above it load
         shadowOf(list1).getOnScrollListener().onScroll(list1, 0, 5, list(scores, R.id.list1).getCount());
         waitFor(() -> list(scores, R.id.list1).getCount() == 140);
